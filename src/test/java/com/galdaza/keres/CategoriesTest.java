@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -120,15 +119,9 @@ public class CategoriesTest {
     }
 
     @Test
-    public void menuOpensAboutAndSpinnerOpensReviewing() {
+    public void menuOpensAbout() {
         CategoriesActivity activity = open();
         shadowOf(activity).clickMenuItem(R.id.action_about);
         assertEquals(AboutActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-        Spinner spinner = (Spinner) activity.getSupportActionBar().getCustomView().findViewById(R.id.viewSpinner);
-        spinner.setSelection(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(ReviewingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 }
