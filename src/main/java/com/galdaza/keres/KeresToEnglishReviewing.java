@@ -28,6 +28,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -85,21 +86,22 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
 
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
-        map= new ArrayMap<>();
+        map= new LinkedHashMap<>();
         fourIndexesToShow=new ArrayList<>();
-
-        loadCategories();
-        loadCorrectWords();
 
         // The extras arrive as strings and are parsed here, so a missing or non-numeric "wordType"
         // or "number" extra throws at this point and the activity does not start.
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
         number = Integer.valueOf(getIntent().getStringExtra("number"));
 
+        loadCategories();
+        loadCorrectWords();
+
         // Questions come only from map, while the answer buttons draw from every loaded word. An
-        // empty map makes the get(0) below throw.
+        // empty map makes the get(0) below throw. Modes 2 and 3 keep the time order of map.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if(wordType<2)
+            Collections.shuffle(mapIndexes);
 
         // Builds four answer ids: the whole id set is shuffled, the current word is removed so it
         // cannot appear twice, then trimmed to three distractors and the current word appended.
@@ -760,8 +762,8 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
             Log.e("problem", "problem");
 
         }}
-        // Mode 2 inserts words oldest time first and the other modes newest first. mapIndexes is
-        // shuffled afterwards, so this order does not decide the order of the questions.
+        // Mode 2 inserts words oldest time first and the other modes newest first. map keeps this
+        // order, and onCreate does not shuffle it, so it is the order of the questions.
         if(mapNew.size()>0)
             if(wordType==2){
                 List<Long> indexes = new ArrayList<Long>(mapNew.keySet());

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -44,13 +45,14 @@ public class KeresToEnglishWordType extends AppCompatActivity{
      */
     private Map<Integer, Word> map;
     /**
-     * Every timed word of the category; the wrong choices are drawn from here and the file is
-     * rewritten from it.
+     * Every word of the category; the wrong choices are drawn from here and the file is rewritten
+     * from it.
      */
     private Map<Integer, Word> mapWithAllWords;
     private List<Integer> random;
     /**
-     * Ids of the words to ask, shuffled once; wordIndex walks through this list.
+     * Ids of the words to ask, shuffled once for wordType 0 and 1; wordIndex walks through this
+     * list.
      */
     private List<Integer> mapIndexes;
     /**
@@ -111,7 +113,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
 
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapIndexes = new ArrayList<>();
         fourIndexesToShow = new ArrayList<>();
 
@@ -124,7 +126,9 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         // below throws.
         mapIndexes = new ArrayList<>(map.keySet());
 
-        Collections.shuffle(mapIndexes);
+        // Types 2 and 3 keep the time order in which loadCorrectWords filled map.
+        if(wordType < 2)
+            Collections.shuffle(mapIndexes);
 
         fourIndexesToShow.addAll(mapWithAllWords.keySet()); //add all word indexes
         Collections.shuffle(fourIndexesToShow);
@@ -689,11 +693,11 @@ public class KeresToEnglishWordType extends AppCompatActivity{
                 word.time = Long.valueOf(parts[18]);
                 word.created = Long.valueOf(parts[19]);
 
-                // Words with time 0 are left out of both maps. The next updateDatabase rewrites
-                // the file from mapWithAllWords, so those lines are dropped from the file.
-                if(word.time == 0) //skip words without a time
-                    continue;
-
+                // Words with time 0 are kept out of map but stay in mapWithAllWords, as wrong
+                // choices and so that updateDatabase writes them back.
+                if(word.time == 0) //words without a time are never asked
+                    mapWithAllWords.put(word.getId(), word);
+                else
                 switch (wordType) {
                     case 0: //all words will be added
                         map.put(word.getId(), word);
@@ -734,13 +738,11 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         }
 
 
-        // Ordering only matters for types 2 and 3; the shuffle in onCreate later mixes mapIndexes
-        // anyway.
+        // Ordering only matters for types 2 and 3; onCreate keeps this order of map for them.
         if(mapWithTime.size() > 0) {
             if(wordType == 2) {
                 List<Long> indexes = new ArrayList<>(mapWithTime.keySet()); //all time keys from mapWithTime, oldest first
                 for (int i = 0; i < mapWithTime.size(); i++) { //sorted by oldest Long
-                    // map is an ArrayMap keyed by id, so the order of these puts is not kept.
                     map.put(mapWithTime.get(indexes.get(i)).id, mapWithTime.get(indexes.get(i)));
                 }
             }else{

@@ -108,10 +108,14 @@ public class LearningActivity extends AppCompatActivity {
         if (mistakes!=null) {
 
             // Earlier mistakes take the first places, and the shuffled top-up below skips them, so
-            // no word repeats.
+            // no word repeats. They are put into map from the full word list, since a learned
+            // word is in map only when the random top-up picked it.
             for (int i = 0; i < 4; i++) {
                 if (mistakes[i]!=0) {
                     randomList.add(mistakes[i]);
+                    for (int j = 0; j < addToFour.size(); j++)
+                        if (addToFour.get(j).id == mistakes[i])
+                            map.put(mistakes[i], addToFour.get(j));
                 }
             }
         }

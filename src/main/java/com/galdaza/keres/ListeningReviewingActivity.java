@@ -4,7 +4,7 @@
  * word file they name, and builds a pool of all words plus a subset chosen as questions by
  * wordType. It shuffles the question order, picks three other words as wrong choices, and wires
  * each button to a check that colours the buttons, updates the word's listeningMistakes and
- * rewrites the word file at once. goToNextWord advances currentIndex, loads the next sound and
+ * rewrites the word files at once. goToNextWord advances currentIndex, loads the next sound and
  * rebuilds the choices and listeners until number rounds are done.
  */
 package com.galdaza.keres;
@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -89,11 +90,6 @@ public class ListeningReviewingActivity extends AppCompatActivity {
      * to ask, and numberRound counts the rounds answered so far.
      */
     private int wordType = 0, number = 0, numberRound = 0;
-    /**
-     * Taken from the "index" extra; besides naming the category it picks the file name
-     * updateDatabase writes to.
-     */
-    private String categoryName;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +100,8 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         ab.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#18a79d")));
         ab.setDisplayHomeAsUpEnabled(true);
 
-        // All three extras arrive as strings; wordType and number are parsed to ints, and a
-        // missing or non-numeric value makes Integer.valueOf throw here.
-        categoryName = getIntent().getStringExtra("index");
+        // Both extras arrive as strings and are parsed to ints; a missing or non-numeric value
+        // makes Integer.valueOf throw here.
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
         number = Integer.valueOf(getIntent().getStringExtra("number"));
 
@@ -145,7 +140,7 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
         categories = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         fourIndexesToShow = new ArrayList<>();
         mapIndexes = new ArrayList<>();
 
@@ -154,10 +149,11 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         loadCategories();
         loadCorrectWords();
 
-        // The question order is a random permutation of the eligible ids, so any ordering built up
-        // in map does not decide which word is asked first.
+        // The question order is a random permutation of the eligible ids; for wordType 2 and 3
+        // it is the time order built up in map.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2)
+            Collections.shuffle(mapIndexes);
         // Distractors come from all words, not just questions: shuffle every id, drop the current
         // id by value (remove(Object), since get returns Integer), keep the last three, then
         // append the answer. Example: ids {5,8,12,20,31}, current 12, shuffled [20,12,5,31,8]
@@ -850,9 +846,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                             mapWithAllWords.put(word1.id, word1);
                             break;
                         case 1:
-                            // wordType 1 asks only words with more than two practising mistakes; a
+                            // wordType 1 asks only words with more than two listening mistakes; a
                             // word with exactly 2 is not asked.
-                            if (word1.practisingMistakes > 2)
+                            if (word1.listeningMistakes > 2)
                                 map.put(word1.id, word1);
                             mapWithAllWords.put(word1.id, word1);
                             break;
@@ -901,23 +897,28 @@ public class ListeningReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * Rewrites the whole word file rather than one line: every Word in mapWithAllWords is written
-     * as its toString text followed by a newline.
+     * Rewrites each loaded category's whole word file rather than one line: every Word in
+     * mapWithAllWords is written to its own category's file as its toString text followed by a
+     * newline.
      */
     private void updateDatabase() {
         List<Integer> mapIndex = new ArrayList<>(mapWithAllWords.keySet());
 
         try {
-            // MODE_PRIVATE replaces any earlier content; the name follows the same category-name
-            // plus "WordsDatabase.txt" pattern that loadCorrectWords reads.
-            FileOutputStream fos = openFileOutput(categoryName + "WordsDatabase.txt", MODE_PRIVATE);
-            // The key list is taken once before the loop, so position i in mapIndex lines up with
-            // the map size used as the bound.
-            for (int i = 0; i < mapWithAllWords.size(); i++) {
-                fos.write(mapWithAllWords.get(mapIndex.get(i)).toString().getBytes());
-                fos.write("\n".getBytes());
+            for (int j = 0; j < categories.size(); j++) {
+                // MODE_PRIVATE replaces any earlier content; the name follows the same
+                // category-name plus "WordsDatabase.txt" pattern that loadCorrectWords reads.
+                FileOutputStream fos = openFileOutput(categories.get(j).name + "WordsDatabase.txt", MODE_PRIVATE);
+                // The key list is taken once before the loop, so position i in mapIndex lines up
+                // with the map size used as the bound.
+                for (int i = 0; i < mapWithAllWords.size(); i++) {
+                    if (mapWithAllWords.get(mapIndex.get(i)).categoryId == categories.get(j).id) {
+                        fos.write(mapWithAllWords.get(mapIndex.get(i)).toString().getBytes());
+                        fos.write("\n".getBytes());
+                    }
+                }
+                fos.close();
             }
-            fos.close();
         }catch (FileNotFoundException e) {
             e.printStackTrace();
         }catch (IOException e) {

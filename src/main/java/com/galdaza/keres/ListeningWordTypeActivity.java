@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -126,7 +127,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
         orderToGo = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         fourIndexesToShow = new ArrayList<>();
         mapIndexes = new ArrayList<>();
 
@@ -134,12 +135,13 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         loadCorrectWords();
 
         // Taking this snapshot after loadCorrectWords matters, because map must be filled first.
-        // For wordType 0 and 1 the ArrayMap keeps its keys in sorted order, and the shuffle then
-        // mixes them. For 2 and 3 the time order built in loadCorrectWords is lost here as well.
+        // For wordType 0 and 1 the shuffle mixes the keys. For 2 and 3 map keeps the time order
+        // built in loadCorrectWords, and it is not shuffled.
         // An empty map makes the get(currentIndex) calls below throw.
         mapIndexes = new ArrayList<>(map.keySet());
         // Randomize the order in which we show the words
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2)
+            Collections.shuffle(mapIndexes);
 
 
         // Add all keys to the list
@@ -809,15 +811,12 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
             if (wordType == 2) {
                 List<Long> list = new ArrayList<>(timeMap.keySet());
                 for (int i = 0; i < timeMap.size(); i++) {
-                    // The insertion order here goes into an ArrayMap, which keeps keys sorted by
-                    // id. The ascending-time order is therefore not kept, and onCreate shuffles it
-                    // anyway.
+                    // map keeps this ascending-time order, and onCreate does not shuffle it.
                     map.put(timeMap.get(list.get(i)).id, timeMap.get(list.get(i)));
                 }
             } else {
                 List<Long> list = new ArrayList<>(timeMap.keySet());
-                // Reversing the list gives the newest time first for wordType 3. The effect on the
-                // final order is the same as for wordType 2.
+                // Reversing the list gives the newest time first for wordType 3.
                 Collections.reverse(list);
                 for (int i = 0; i < timeMap.size(); i++) {
                     map.put(timeMap.get(list.get(i)).id, timeMap.get(list.get(i)));

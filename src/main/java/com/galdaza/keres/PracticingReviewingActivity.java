@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -109,23 +110,25 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
 		mapWithAllWords = new ArrayMap<>();
 		random = new ArrayList<>();
-		map = new ArrayMap<>();
+		map = new LinkedHashMap<>();
 		fourIndexesToShow = new ArrayList<>();
-
-		// Categories must load first, because loadCorrectWords opens one word file per loaded
-		// category.
-		loadCategories();
-		loadCorrectWords();
 
 		// Both extras arrive as strings and are parsed here. A missing or non-numeric extra throws
 		// before any question is shown.
 		wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
 		number = Integer.valueOf(getIntent().getStringExtra("number"));
 
-		// The question order is a random shuffle of every key in map. n walks through it one step
-		// per round.
+		// Categories must load first, because loadCorrectWords opens one word file per loaded
+		// category.
+		loadCategories();
+		loadCorrectWords();
+
+		// The question order is a random shuffle of every key in map, except for types 2 and 3,
+		// which keep the time order of map. n walks through it one step per round.
 		mapIndexes = new ArrayList<>(map.keySet());
-		Collections.shuffle(mapIndexes);
+		if (wordType < 2) {
+			Collections.shuffle(mapIndexes);
+		}
 
 		fourIndexesToShow.addAll(mapWithAllWords.keySet());
 		Collections.shuffle(fourIndexesToShow);
@@ -836,7 +839,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
 
 		// Type 2 inserts words in ascending time order. Any other type that filled timeMap (type
-		// 3) inserts them in descending order.
+		// 3) inserts them in descending order. map keeps this order as the question order.
 		if (timeMap.size() > 0) {
 			if (wordType == 2) {
 				List<Long> list = new ArrayList<>(timeMap.keySet());

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -133,16 +134,18 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         // exactly its contents and drops anything missing from it.
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapIndexes = new ArrayList<>();
         fourIndexesToShow = new ArrayList<>();
 
         loadCorrectWords();
 
-        // The shuffle sets the quiz order, so the insertion order of map does not decide which
-        // word comes first.
+        // The shuffle sets the quiz order for modes 0 and 1. Modes 2 and 3 keep the time order in
+        // which loadCorrectWords filled map.
         mapIndexes = new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if (wordType < 2) {
+            Collections.shuffle(mapIndexes);
+        }
 
         fourIndexesToShow.addAll(mapWithAllWords.keySet());
         Collections.shuffle(fourIndexesToShow);

@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -96,7 +97,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
 
         categories = new ArrayList<>();
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapWithAllWords = new ArrayMap<>();
         mapIndexes = new ArrayList<>();
 
@@ -125,10 +126,10 @@ public class WritingReviewingActivity extends AppCompatActivity {
         // category.
         loadCategories();
         loadCorrectWords();
-        // Word order is a shuffle of the selected ids; an empty selection makes the get on the
-        // next line throw.
+        // Word order is a shuffle of the selected ids, or their time order for types 2 and 3; an
+        // empty selection makes the get below throw.
         this.mapIndexes = new ArrayList<Integer>(this.map.keySet());
-        Collections.shuffle(this.mapIndexes);
+        if(this.wordType < 2) Collections.shuffle(this.mapIndexes);
         this.shuffledWord = map.get(mapIndexes.get(wordIndex)).hidatsa;
         this.unchangedOriginal = shuffledWord;
         String buffer = "";
@@ -284,9 +285,10 @@ public class WritingReviewingActivity extends AppCompatActivity {
         this.view.setVisibility(View.VISIBLE);
         shuffledWord = map.get(mapIndexes.get(wordIndex)).hidatsa;
         unchangedOriginal = shuffledWord;
-        // Old rows are removed from the layout, but their buttons stay in listOfButtons, so later
-        // loops also touch them.
+        // The old tiles are removed from the layout and from listOfButtons together, so backspace
+        // and help don't match tiles of the previous word.
         this.layout.removeAllViews();
+        this.listOfButtons.clear();
         String buffer = "";
         for(int i = 0; i < shuffledWord.length(); i++){
             buffer = buffer + fixLetter(String.valueOf(shuffledWord.charAt(i)));
@@ -615,8 +617,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
         }catch (IOException e){
             e.printStackTrace();
         }
-        // Type 2 adds words by ascending time and type 3 by descending. The later shuffle of map's
-        // keys doesn't keep this order.
+        // Type 2 adds words by ascending time and type 3 by descending; map keeps this order as
+        // the word order.
         if(allWords.size() > 0){
             if(this.wordType == 2){
                 List<Long> times = new ArrayList<Long>(allWords.keySet());

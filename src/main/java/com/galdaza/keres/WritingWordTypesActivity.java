@@ -37,6 +37,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -92,7 +93,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         number =Integer.valueOf(getIntent().getStringExtra("number"));
         wordType=Integer.valueOf(getIntent().getStringExtra("wordType"));
 
-        map = new ArrayMap<>();
+        map = new LinkedHashMap<>();
         mapWithAllWords=new ArrayMap<>();
 
         mapIndexes=new ArrayList<>();
@@ -127,11 +128,12 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
         loadCorrectWords();
 
-        // The word order is shuffled once here, and n walks through this shuffled list. So n must
-        // stay below mapIndexes.size(), and loadCorrectWords() must have filled map before this
-        // line.
+        // The word order is shuffled once here for wordType 0 and 1 (2 and 3 keep the time order
+        // of map), and n walks through this list. So n must stay below mapIndexes.size(), and
+        // loadCorrectWords() must have filled map before this line.
         mapIndexes=new ArrayList<>(map.keySet());
-        Collections.shuffle(mapIndexes);
+        if(wordType<2)
+            Collections.shuffle(mapIndexes);
 
         //fix letters to the alphabet
         w=map.get(mapIndexes.get(n)).hidatsa;
@@ -661,11 +663,13 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                     case 2:
                         // mapTime is keyed by time, so words with the same time keep only the last
                         // one read.
-                        mapTime.put(word.time,word);
+                        if(word.time!=0)
+                            mapTime.put(word.time,word);
                         mapWithAllWords.put(word.id,word);
                         break;
                     case 3:
-                        mapTime.put(word.time,word);
+                        if(word.time!=0)
+                            mapTime.put(word.time,word);
                         mapWithAllWords.put(word.id,word);
                         break;
 
@@ -685,7 +689,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
 
 
-        // An empty mapTime means wordType was 0 or 1 and map is already filled.
+        // An empty mapTime means wordType was 0 or 1 and map is already filled, or no word has a
+        // time.
         if(mapTime.size()>0){
 
             switch (wordType){

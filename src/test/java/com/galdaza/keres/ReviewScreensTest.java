@@ -1,0 +1,182 @@
+package com.galdaza.keres;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The review screens, started with the String extras the review chooser sends and driven through
+ * their buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReviewScreensTest {
+
+    /** A word line with the four mistake counts given as "learning;practising;listening;spelling". */
+    private static String word(int id, int category, long time, String mistakes) {
+        return TestData.word(id, category, "en" + id, "hi" + id, time).replaceFirst(";null;0;0;0;0;", ";null;" + mistakes + ";");
+    }
+
+    private static Activity start(Class<? extends Activity> screen, String index, String wordType, String number) {
+        Intent intent = new Intent(TestData.context(), screen);
+        if (index != null) {
+            intent.putExtra("index", index);
+        }
+        intent.putExtra("wordType", wordType);
+        intent.putExtra("number", number);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static int idOf(CharSequence text) {
+        return Integer.parseInt(text.toString().replaceAll("\\D", ""));
+    }
+
+    /**
+     * Goes through count questions, answering each with the first button, and returns the ids of
+     * the asked words in order: the English shown on the spelling screens, the answer marked green
+     * on the others.
+     */
+    private static List<Integer> asked(Activity screen, int count) {
+        List<Integer> asked = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            TextView english = screen.findViewById(R.id.textView12);
+            if (english != null) {
+                asked.add(idOf(english.getText()));
+                screen.findViewById(R.id.buttonNext).performClick();
+                continue;
+            }
+            int[] buttons = screen.findViewById(R.id.button4) != null
+                    ? new int[]{R.id.button4, R.id.button5, R.id.button6, R.id.button10, R.id.button11}
+                    : new int[]{R.id.button1, R.id.button2, R.id.button13, R.id.button14, R.id.button15};
+            screen.findViewById(buttons[0]).performClick();
+            for (int k = 0; k < 4; k++) {
+                Button button = screen.findViewById(buttons[k]);
+                if (shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.rounded_button_green) {
+                    asked.add(idOf(button.getText()));
+                }
+            }
+            screen.findViewById(buttons[4]).performClick();
+        }
+        return asked;
+    }
+
+    /** The letter tile of the shown word with this letter. */
+    private static Button tile(Activity screen, String letter) {
+        ViewGroup rows = screen.findViewById(R.id.linearLayout7);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int t = 0; t < row.getChildCount(); t++) {
+                if (((Button) row.getChildAt(t)).getText().toString().equals(letter)) {
+                    return (Button) row.getChildAt(t);
+                }
+            }
+        }
+        throw new AssertionError("no tile " + letter);
+    }
+
+    @Test
+    public void difficultReviewAcrossCategoriesAsksOnlyWordsWithMistakes() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        // ten learned words; 2, 5 and 9 have three learning and three practising mistakes
+        List<String> words = new ArrayList<>();
+        for (int id = 1; id <= 10; id++) {
+            words.add(word(id, 1, 100 + id, id == 2 || id == 5 || id == 9 ? "3;3;0;0" : "0;0;0;0"));
+        }
+        TestData.write("AnimalsWordsDatabase.txt", words.toArray(new String[0]));
+
+        assertEquals(new HashSet<>(Arrays.asList(2, 5, 9)), new HashSet<>(asked(start(KeresToEnglishReviewing.class, null, "1", "3"), 3)));
+        assertEquals(new HashSet<>(Arrays.asList(2, 5, 9)), new HashSet<>(asked(start(PracticingReviewingActivity.class, null, "1", "3"), 3)));
+    }
+
+    @Test
+    public void difficultListeningReviewAsksWordsWithListeningMistakes() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        // 1 and 2 have listening mistakes, 3 and 4 practising mistakes
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;3;0"), word(2, 1, 102, "0;0;3;0"),
+                word(3, 1, 103, "0;3;0;0"), word(4, 1, 104, "0;3;0;0"), word(5, 1, 105, "0;0;0;0"));
+
+        assertEquals(new HashSet<>(Arrays.asList(1, 2)), new HashSet<>(asked(start(ListeningReviewingActivity.class, null, "1", "2"), 2)));
+    }
+
+    @Test
+    public void listeningReviewSavesEachCategoryInItsOwnFile() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0),
+                TestData.category(2, "Colors", 0, 0, 0, 0, true, 0));
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;1;0"), word(2, 1, 102, "0;0;1;0"), word(3, 1, 103, "0;0;1;0"));
+        TestData.write("ColorsWordsDatabase.txt", word(4, 2, 104, "0;0;1;0"), word(5, 2, 105, "0;0;1;0"), word(6, 2, 106, "0;0;1;0"));
+
+        asked(start(ListeningReviewingActivity.class, null, "0", "1"), 1);
+
+        // the answer turns one listening count of 1 into 0 or 2, in the file of the word's category
+        int answered = 0;
+        for (int category = 1; category <= 2; category++) {
+            List<String> lines = TestData.read((category == 1 ? "Animals" : "Colors") + "WordsDatabase.txt");
+            assertEquals(3, lines.size());
+            for (String line : lines) {
+                assertEquals(String.valueOf(category), line.split(";")[1]);
+                answered += line.split(";")[8].equals("1") ? 0 : 1;
+            }
+        }
+        assertEquals(1, answered);
+    }
+
+    @Test
+    public void categoryReviewKeepsUnlearnedWordsInTheFile() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        // word 5 is not learned yet
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"), word(5, 1, 0, "0;0;0;0"));
+
+        asked(start(KeresToEnglishWordType.class, "Animals", "0", "1"), 1);
+
+        assertEquals(5, TestData.read("AnimalsWordsDatabase.txt").size());
+    }
+
+    @Test
+    public void spellingReviewBackspaceFreesTheTileOfTheCurrentWord() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"));
+        Activity screen = start(WritingReviewingActivity.class, null, "0", "2");
+
+        // the words are spelled "hi1" and "hi2": an "i" typed in each, then the second taken back
+
+        tile(screen, "i").performClick();
+        screen.findViewById(R.id.buttonNext).performClick();
+        tile(screen, "h").performClick();
+        tile(screen, "i").performClick();
+        screen.findViewById(R.id.button8).performClick();
+
+        assertTrue(tile(screen, "i").isEnabled());
+    }
+
+    @Test
+    public void oldestAndNewestReviewsKeepTheTimeOrder() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        List<Class<? extends Activity>> screens = Arrays.asList(KeresToEnglishReviewing.class, PracticingReviewingActivity.class,
+                ListeningReviewingActivity.class, WritingReviewingActivity.class, KeresToEnglishWordType.class,
+                PracticingWordTypesActivity.class, ListeningWordTypeActivity.class, WritingWordTypesActivity.class);
+        for (Class<? extends Activity> screen : screens) {
+            String index = screen.getSimpleName().contains("Reviewing") ? null : "Animals";
+            // word 2 is not learned yet and is never asked
+            TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 300, "0;0;0;0"), word(2, 1, 0, "0;0;0;0"),
+                    word(3, 1, 100, "0;0;0;0"), word(4, 1, 400, "0;0;0;0"), word(5, 1, 200, "0;0;0;0"));
+            assertEquals(screen.getSimpleName(), Arrays.asList(3, 5, 1, 4), asked(start(screen, index, "2", "4"), 4));
+            assertEquals(screen.getSimpleName(), Arrays.asList(4, 1, 5, 3), asked(start(screen, index, "3", "4"), 4));
+        }
+    }
+}
