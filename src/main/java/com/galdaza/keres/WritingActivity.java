@@ -301,16 +301,8 @@ public class WritingActivity extends AppCompatActivity {
             view.setVisibility(View.GONE);
         }
 
-        // Counts words with spellingCorrect over the whole category, shown as "7/20 (35 %)".
-        List<Integer> keysWithAllWords = new ArrayList<>(mapWithAllWords.keySet());
-        int correctWords = 0;
-        for (int l = 0; l < mapWithAllWords.size(); l++) {
-
-            if (mapWithAllWords.get(keysWithAllWords.get(l)).spellingCorrect) {
-
-                correctWords++;
-            }
-        }
+        // Words with spellingCorrect over the whole category, shown as "7/20 (35 %)".
+        int correctWords = countCorrectWords();
         statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100) + " %)");
     }
 
@@ -735,6 +727,19 @@ public class WritingActivity extends AppCompatActivity {
     }
 
     /**
+     * The number of words of the category with spellingCorrect.
+     */
+    private int countCorrectWords() {
+        int correctWords = 0;
+        for (Word word : mapWithAllWords.values()) {
+            if (word.spellingCorrect) {
+                correctWords++;
+            }
+        }
+        return correctWords;
+    }
+
+    /**
      * Reads "<category>WordsDatabase.txt" into map and mapWithAllWords, then removes words already
      * marked spellingReUse from map. Callers clear both maps first, because this method only adds.
      */
@@ -811,15 +816,7 @@ public class WritingActivity extends AppCompatActivity {
 
         //UPDATE WORDSDATABASE
         List<Integer> keysForUpdateFromMapWithAllWords = new ArrayList<>(mapWithAllWords.keySet());
-
-        int correctWords = 0;
-        for (int k = 0; k < mapWithAllWords.size(); k++) {
-
-            if (mapWithAllWords.get(keysForUpdateFromMapWithAllWords.get(k)).spellingCorrect) {
-
-                correctWords++;
-            }
-        }
+        int correctWords = countCorrectWords();
 
         // Share of words with spellingCorrect, rounded; 3 of 8 gives 37.5, which rounds to 38.
         int percentage = Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100);
