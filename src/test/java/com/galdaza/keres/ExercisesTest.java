@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -38,14 +37,6 @@ public class ExercisesTest {
             words[i] = i < doneWords.length ? doneWords[i] : TestData.word(i + 1, 1, "e" + (i + 1), "h" + (i + 1), 0);
         }
         TestData.write(WORDS, words);
-    }
-
-    /** Clicks a goal button of the category's row in the list and returns the intent it starts. */
-    private static Intent goal(int button) {
-        CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        ListView list = (ListView) categories.findViewById(R.id.listView);
-        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
-        return shadowOf(categories).getNextStartedActivity();
     }
 
     private static String text(Activity activity, int view) {
@@ -79,7 +70,7 @@ public class ExercisesTest {
     public void learningQuizSavesAnswersAndReturnsWithMistakes() throws Exception {
         data(0, 0, 0, 8);
         List<Integer> shown = new ArrayList<>();
-        Intent quiz = learn(goal(R.id.button7), shown);
+        Intent quiz = learn(TestData.goal(R.id.button7), shown);
         assertEquals(4, new HashSet<>(shown).size());
         assertEquals(LearningQuizActivity.class.getName(), quiz.getComponent().getClassName());
 
@@ -108,7 +99,7 @@ public class ExercisesTest {
     @Test
     public void practisingRaisesPercentageTwo() throws Exception {
         data(90, 0, 0, 4);
-        PracticingActivity activity = Robolectric.buildActivity(PracticingActivity.class, goal(R.id.button17)).setup().get();
+        PracticingActivity activity = Robolectric.buildActivity(PracticingActivity.class, TestData.goal(R.id.button17)).setup().get();
         int id = Integer.parseInt(text(activity, R.id.textView11).substring(1));
         answer(activity, "h" + id, true, R.id.button1, R.id.button2, R.id.button13, R.id.button14);
         String[] word = TestData.line(WORDS, id);
@@ -127,7 +118,7 @@ public class ExercisesTest {
             done[i] = String.join(";", word);
         }
         data(100, 100, 75, 4, done);
-        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, goal(R.id.button19)).setup().get();
+        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, TestData.goal(R.id.button19)).setup().get();
         answer(activity, "e4", true, R.id.button1, R.id.button2, R.id.button13, R.id.button14);
         String[] word = TestData.line(WORDS, 4);
         assertEquals("0;true;true", word[8] + ";" + word[12] + ";" + word[16]);

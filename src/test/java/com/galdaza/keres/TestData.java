@@ -1,12 +1,17 @@
 package com.galdaza.keres;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -42,6 +47,14 @@ final class TestData {
 
     static List<String> read(String file) throws Exception {
         return Files.readAllLines(new File(context().getFilesDir(), file).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Clicks a goal button of the first category's row in the list; returns the intent it starts. */
+    static Intent goal(int button) {
+        CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+        ListView list = (ListView) categories.findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(button).performClick();
+        return shadowOf(categories).getNextStartedActivity();
     }
 
     /** The fields of the line whose first field is id. */

@@ -1,13 +1,10 @@
 package com.galdaza.keres;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -26,11 +23,7 @@ public class WritingActivityTest {
                 TestData.word(4, 1, "fish", "xo", 8));
 
         // The fourth goal button of the category's row starts the screen.
-        CategoriesActivity categories = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((ListView) categories.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.button20).performClick();
-        WritingActivity writing = Robolectric.buildActivity(WritingActivity.class,
-                shadowOf(categories).getNextStartedActivity()).setup().get();
+        WritingActivity writing = Robolectric.buildActivity(WritingActivity.class, TestData.goal(R.id.button20)).setup().get();
         TextView english = writing.findViewById(R.id.textView12);
         View next = writing.findViewById(R.id.buttonNext);
 
