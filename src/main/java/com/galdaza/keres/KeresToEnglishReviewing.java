@@ -97,16 +97,22 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         loadCategories();
         loadCorrectWords();
 
-        // Questions come only from map, while the answer buttons draw from every loaded word. An
-        // empty map makes the get(0) below throw. Modes 2 and 3 keep the time order of map.
+        // Questions come only from map, while the answer buttons draw from every loaded word.
+        // Modes 2 and 3 keep the time order of map.
         mapIndexes = new ArrayList<>(map.keySet());
         if(wordType<2)
             Collections.shuffle(mapIndexes);
 
+        // With no question, or fewer than four words for the four buttons, there is nothing to ask.
+        if(mapIndexes.isEmpty() || mapWithAllWords.size()<4){
+            Toast.makeText(this,getString(R.string.thisisempty),Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
+
         // Builds four answer ids: the whole id set is shuffled, the current word is removed so it
         // cannot appear twice, then trimmed to three distractors and the current word appended.
-        // With fewer than three other words the list ends up shorter than four and the button
-        // setup below throws.
         fourIndexesToShow.addAll(mapWithAllWords.keySet());
         Collections.shuffle(fourIndexesToShow);
         fourIndexesToShow.remove(mapIndexes.get(currentWordIndex));
@@ -364,14 +370,13 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
 
     /**
      * Wired from the layout's next button. The index moves forward before anything else, and the
-     * session ends once numberRound reaches the "number" extra. If that value exceeds the number
-     * of questions, mapIndexes.get throws when the questions run out.
+     * session ends once numberRound reaches the "number" extra, or when the questions run out.
      */
     public void goToNextWord(View view){
         currentWordIndex++;
         numberRound++;
 
-        if(number==numberRound){
+        if(number==numberRound || currentWordIndex==mapIndexes.size()){
 
             Toast.makeText(this,getString(R.string.reviewingFinished),Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this, CategoriesActivity.class);
@@ -832,4 +837,10 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mSoundPool!=null)
+            mSoundPool.release();
+    }
 }

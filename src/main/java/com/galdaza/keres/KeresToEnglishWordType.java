@@ -122,21 +122,27 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         loadCorrectWords();
 
 
-        // If the file is missing or no word passes the filter, map is empty and mapIndexes.get(0)
-        // below throws.
         mapIndexes = new ArrayList<>(map.keySet());
 
         // Types 2 and 3 keep the time order in which loadCorrectWords filled map.
         if(wordType < 2)
             Collections.shuffle(mapIndexes);
 
+        // If the file is missing or no word passes the filter, or the category has fewer than
+        // four words for the four buttons, there is nothing to ask.
+        if(mapIndexes.isEmpty() || mapWithAllWords.size() < 4){
+            Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
+
         fourIndexesToShow.addAll(mapWithAllWords.keySet()); //add all word indexes
         Collections.shuffle(fourIndexesToShow);
         // remove(Object) drops the right id by value, not by position, so it can't be offered
         // twice. If it is not in the list, nothing is removed.
         fourIndexesToShow.remove(mapIndexes.get(wordIndex)); //remove one right choice from the list so that only 3 wrong choices are left.
-        // Keeps three wrong choices. With fewer than four words in the category the list stays
-        // short, and the four gets below run past its end.
+        // Keeps three wrong choices.
         while(fourIndexesToShow.size() > 3){
             fourIndexesToShow.remove(0);//only 3 wrong choices are left
         }
@@ -397,9 +403,8 @@ public class KeresToEnglishWordType extends AppCompatActivity{
 
         wordIndex++;
         numberRound++;
-        // The rounds end only on exact equality. If number is larger than the word count,
-        // wordIndex runs past mapIndexes and get throws.
-        if(number == numberRound){
+        // The rounds end after number rounds, or earlier when the words run out.
+        if(number == numberRound || wordIndex == mapIndexes.size()){
 
             Toast.makeText(this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();
             Intent i = new Intent(this, CategoriesActivity.class);
@@ -796,5 +801,12 @@ public class KeresToEnglishWordType extends AppCompatActivity{
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(mSoundPool != null)
+            mSoundPool.release();
     }
 }

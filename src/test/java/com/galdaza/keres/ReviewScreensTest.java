@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The review screens, started with the String extras the review chooser sends and driven through
@@ -177,6 +178,40 @@ public class ReviewScreensTest {
                     word(3, 1, 100, "0;0;0;0"), word(4, 1, 400, "0;0;0;0"), word(5, 1, 200, "0;0;0;0"));
             assertEquals(screen.getSimpleName(), Arrays.asList(3, 5, 1, 4), asked(start(screen, index, "2", "4"), 4));
             assertEquals(screen.getSimpleName(), Arrays.asList(4, 1, 5, 3), asked(start(screen, index, "3", "4"), 4));
+        }
+    }
+
+    /** Asserts that the screen gave up with the "not enough words" toast and went to the list. */
+    private static void assertNothingToAsk(Activity screen) {
+        assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+        assertEquals(screen.getString(R.string.thisisempty), ShadowToast.getTextOfLatestToast());
+        assertEquals(CategoriesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void reviewWithNothingToAskGoesBackToTheList() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        // five learned words, none with mistakes: the difficult words are none
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"), word(5, 1, 105, "0;0;0;0"));
+        assertNothingToAsk(start(KeresToEnglishReviewing.class, null, "1", "1"));
+        assertNothingToAsk(start(KeresToEnglishWordType.class, "Animals", "1", "1"));
+
+        // three words are too few for the four answer buttons
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"), word(3, 1, 103, "0;0;0;0"));
+        assertNothingToAsk(start(KeresToEnglishReviewing.class, null, "0", "1"));
+        assertNothingToAsk(start(KeresToEnglishWordType.class, "Animals", "0", "1"));
+    }
+
+    @Test
+    public void reviewEndsWhenTheWordsRunOutBeforeTheRounds() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+        for (Class<? extends Activity> screen : Arrays.asList(KeresToEnglishReviewing.class, KeresToEnglishWordType.class)) {
+            Activity activity = start(screen, screen == KeresToEnglishWordType.class ? "Animals" : null, "0", "10");
+            assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(asked(activity, 4)));
+            assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
     }
 }
