@@ -151,6 +151,9 @@ public class LearningActivity extends AppCompatActivity {
         });
 
         // Show the first word.
+        if (map.get(randomList.get(currentIndex)).soundAddress.equals("null")) {
+            soundButton.setVisibility(View.GONE);
+        }
         hidatsa.setText(map.get(randomList.get(currentIndex)).hidatsa);
         english.setText(map.get(randomList.get(currentIndex)).english);
 
@@ -318,4 +321,11 @@ public class LearningActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) {
+            mSoundPool.release();
+        }
+    }
 }

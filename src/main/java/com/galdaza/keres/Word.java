@@ -84,10 +84,7 @@ class Word {
         return this.id * 7;
     }
 
-    /**
-     * The argument is ignored and the flag is always set to true.
-     */
     public void setLearningCorrect(boolean correct){
-        this.learningCorrect = true;
+        this.learningCorrect = correct;
     }
 }
