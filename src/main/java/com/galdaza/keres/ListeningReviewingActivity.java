@@ -81,8 +81,8 @@ public class ListeningReviewingActivity extends AppCompatActivity {
      */
     private Map<Integer, Integer> soundPoolMap;
     /**
-     * Set by the first load-complete callback and never cleared, so after the first sample loads,
-     * correct answers always trigger a replay.
+     * Set by each load-complete callback and cleared when goToNextWord loads the next sound, so
+     * correct answers trigger a replay only once the current word's sample has loaded.
      */
     private boolean loaded = false;
     /**
@@ -154,6 +154,13 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         mapIndexes = new ArrayList<>(map.keySet());
         if (wordType < 2)
             Collections.shuffle(mapIndexes);
+        // Nothing to ask, or fewer than four words for the four choice buttons.
+        if (mapIndexes.isEmpty() || mapWithAllWords.size() < 4) {
+            Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
         // Distractors come from all words, not just questions: shuffle every id, drop the current
         // id by value (remove(Object), since get returns Integer), keep the last three, then
         // append the answer. Example: ids {5,8,12,20,31}, current 12, shuffled [20,12,5,31,8]
@@ -503,9 +510,10 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         currentIndex++;
         numberRound++;
 
-        // Ends after exactly number answered rounds; with number 3, the third press reaches
-        // numberRound 3, shows the finished message and returns to CategoriesActivity.
-        if (number == numberRound) {
+        // Ends after exactly number answered rounds, or earlier once every question was asked;
+        // with number 3, the third press reaches numberRound 3, shows the finished message and
+        // returns to CategoriesActivity.
+        if (number == numberRound || currentIndex == mapIndexes.size()) {
             Toast.makeText(this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();
 
             Intent i = new Intent(this, CategoriesActivity.class);
@@ -518,6 +526,7 @@ public class ListeningReviewingActivity extends AppCompatActivity {
 
             // Loads the next word's sound; when loading completes, the listener set in onCreate
             // plays it because currentIndex already points to this word.
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(currentIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/"
                     + mapWithAllWords.get(mapIndexes.get(currentIndex)).id + getString(R.string.mp3), 1));
 
@@ -789,11 +798,15 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         Map<Long, Word> mapTime = new TreeMap<>();
 
         FileInputStream fis;
-        // The try wraps the whole loop, so a missing word file stops reading at that category;
-        // words already read from earlier categories are kept.
+        // A missing word file is skipped, so the later categories are still read.
         try {
             for (int i = 0; i < categories.size(); i++) {
-                fis = openFileInput(categories.get(i).name + "WordsDatabase.txt");
+                try {
+                    fis = openFileInput(categories.get(i).name + "WordsDatabase.txt");
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
                 String line;
@@ -939,5 +952,11 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) mSoundPool.release();
     }
 }

@@ -137,11 +137,17 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         // Taking this snapshot after loadCorrectWords matters, because map must be filled first.
         // For wordType 0 and 1 the shuffle mixes the keys. For 2 and 3 map keeps the time order
         // built in loadCorrectWords, and it is not shuffled.
-        // An empty map makes the get(currentIndex) calls below throw.
         mapIndexes = new ArrayList<>(map.keySet());
         // Randomize the order in which we show the words
         if (wordType < 2)
             Collections.shuffle(mapIndexes);
+        // No word to review, or fewer than four words for the four answer buttons
+        if (mapIndexes.isEmpty() || mapWithAllWords.size() < 4) {
+            Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
 
 
         // Add all keys to the list
@@ -158,8 +164,8 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
             }
         }
         // Trims the shuffled distractors down to three. Example: 10 words give 9 after the
-        // removal, and this drops 6 so 3 remain. With fewer than 4 words in the category, the list
-        // stays shorter than 4, and the get(random.get(3)) calls below throw.
+        // removal, and this drops 6 so 3 remain. onCreate has returned above for a category with
+        // fewer than 4 words, so 3 always remain.
         for (int d = fourIndexesToShow.size(); d > 3; d--) {
             fourIndexesToShow.remove(0);
         }
@@ -192,7 +198,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                // This listener is shared by every later load. So "loaded" is never reset, and
+                // This listener is shared by every later load. goToNextWord resets "loaded", and
                 // each finished load plays the word at currentIndex, which auto-plays the next
                 // word once its sample is ready.
                 loaded = true;
@@ -447,14 +453,15 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
     public void goToNextWord(View view) {
         currentIndex++;
         numberRound++;
-        // Stop reviewing
-        if (number == numberRound) {
+        // Stop reviewing after number rounds, or when no word is left to review
+        if (number == numberRound || currentIndex == mapIndexes.size()) {
             Toast.makeText(ListeningWordTypeActivity.this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(ListeningWordTypeActivity.this, CategoriesActivity.class);
             startActivity(intent);
             finish();
         } else {
             // Load the sound of the next word
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(currentIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(currentIndex)).id + getString(R.string.mp3), 1));
 
             random.clear();
@@ -858,5 +865,11 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) mSoundPool.release();
     }
 }

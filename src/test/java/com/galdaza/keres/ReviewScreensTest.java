@@ -137,6 +137,54 @@ public class ReviewScreensTest {
     }
 
     @Test
+    public void listeningReviewsWithNothingToAskReturnToTheCategoryList() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        // no word has listening mistakes
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+        List<Activity> screens = new ArrayList<>();
+        screens.add(start(ListeningWordTypeActivity.class, "Animals", "1", "3"));
+        screens.add(start(ListeningReviewingActivity.class, null, "1", "3"));
+        // three words are too few for the four answer buttons
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"), word(3, 1, 103, "0;0;0;0"));
+        screens.add(start(ListeningWordTypeActivity.class, "Animals", "0", "3"));
+
+        for (Activity screen : screens) {
+            assertTrue(screen.isFinishing());
+            assertEquals(CategoriesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertEquals(3, ShadowToast.shownToastCount());
+        assertEquals(TestData.context().getString(R.string.thisisempty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listeningReviewsEndWhenTheWordsRunOut() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+        for (Activity screen : Arrays.asList(start(ListeningWordTypeActivity.class, "Animals", "0", "10"),
+                start(ListeningReviewingActivity.class, null, "0", "10"))) {
+            assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(asked(screen, 4)));
+            assertTrue(screen.isFinishing());
+            assertEquals(TestData.context().getString(R.string.reviewingFinished), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void listeningReviewReadsTheCategoriesAfterAMissingWordFile() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0),
+                TestData.category(2, "Birds", 0, 0, 0, 0, true, 0), TestData.category(3, "Colors", 0, 0, 0, 0, true, 0));
+        // Birds has no word file
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+        TestData.write("ColorsWordsDatabase.txt", word(5, 3, 105, "0;0;0;0"), word(6, 3, 106, "0;0;0;0"));
+
+        asked(start(ListeningReviewingActivity.class, null, "0", "1"), 1);
+
+        assertEquals(2, TestData.read("ColorsWordsDatabase.txt").size());
+    }
+
+    @Test
     public void categoryReviewKeepsUnlearnedWordsInTheFile() throws Exception {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
         // word 5 is not learned yet
