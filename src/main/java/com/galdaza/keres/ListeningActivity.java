@@ -72,13 +72,13 @@ public class ListeningActivity extends AppCompatActivity {
     private boolean finished = false;
     private String categoryName;
     /**
-     * Becomes true when the first sample load completes and is never reset; correct answers replay
-     * the sound only once it is true.
+     * Becomes true when a sample load completes and is reset when goToNextWord loads the next
+     * target's sample; correct answers replay the sound only once it is true.
      */
     private boolean loaded = false;
     /**
-     * Word id whose sample play() uses; set in the load-complete callback to the id of the current
-     * target.
+     * Word id whose sample play() uses; set to the id of the current target when its sample is
+     * loaded.
      */
     private int momentalN = 0;
     private SoundPool mSoundPool;
@@ -230,15 +230,14 @@ public class ListeningActivity extends AppCompatActivity {
         // directory plus the word id and the suffix from the mp3 string resource.
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
         soundPoolMap = new HashMap<>();
+        momentalN = mapWithAllWords.get(mapIndexes.get(position)).id;
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(position)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(position)).id + getString(R.string.mp3), 1));
         // Runs after every completed load, including those started by goToNextWord, so each new
-        // target plays as soon as its sample is ready. It also points momentalN at that word for
-        // later replays.
+        // target plays as soon as its sample is ready.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                 loaded = true;
-                momentalN = mapWithAllWords.get(mapIndexes.get(position)).id;
                 play();
             }
         });
@@ -567,8 +566,11 @@ public class ListeningActivity extends AppCompatActivity {
             }
         }
         Log.e("TAG", String.valueOf(mapIndexes.toString()));
-        // Loads the new target's sample; the load-complete callback set in onCreate updates
-        // momentalN and plays it when ready.
+        // Loads the new target's sample, first unloading the one this word got in an earlier
+        // round; the load-complete callback set in onCreate plays it when ready.
+        momentalN = mapWithAllWords.get(mapIndexes.get(position)).id;
+        loaded = false;
+        if (soundPoolMap.containsKey(momentalN)) mSoundPool.unload(soundPoolMap.get(momentalN));
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(position)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(position)).id + getString(R.string.mp3), 1));
 
         // Same choice building as in onCreate: three shuffled distractors, then the target at
@@ -1132,5 +1134,11 @@ public class ListeningActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.SoundPool;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The three multiple-choice goals of a category, started from its row in the category list. Word
@@ -123,5 +126,27 @@ public class ExercisesTest {
         String[] word = TestData.line(WORDS, 4);
         assertEquals("0;true;true", word[8] + ";" + word[12] + ";" + word[16]);
         assertEquals("100", TestData.line("categoryDatabase.txt", 1)[4]);
+    }
+
+    @Test
+    public void listeningReplaysTheHeardWordBeforeAndAfterItsSoundLoads() throws Exception {
+        data(100, 100, 0, 4);
+        ListeningActivity activity = Robolectric.buildActivity(ListeningActivity.class, TestData.goal(R.id.button19)).setup().get();
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "mSoundPool"));
+        String sounds = TestData.context().getFilesDir().getPath() + "/";
+
+        // The replay button is tapped before the heard word's sound has loaded.
+        activity.findViewById(R.id.buttonSound).performClick();
+        int heard = 0;
+        for (int id = 1; id <= 4; id++) {
+            heard = pool.wasPathPlayed(sounds + id + ".mp3") ? id : heard;
+        }
+        assertTrue(heard > 0);
+
+        // The sound finishes loading after the right answer.
+        answer(activity, "e" + heard, true, R.id.button1, R.id.button2, R.id.button13, R.id.button14);
+        pool.clearPlayed();
+        pool.notifyPathLoaded(sounds + heard + ".mp3", true);
+        assertTrue(pool.wasPathPlayed(sounds + heard + ".mp3"));
     }
 }
