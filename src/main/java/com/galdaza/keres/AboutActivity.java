@@ -347,7 +347,7 @@ public class AboutActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     try {
-                        while (progressDialog.getProgress()<=progressDialog.getMax()) {
+                        while (progressDialog.isShowing()) {
                             Thread.sleep(2000);
                             updateHandler.post(new Runnable() {
                                 @Override

@@ -60,6 +60,26 @@ public class DownloadTest {
         }
         AboutActivity about = download();
         assertEquals(about.getString(R.string.chechConnection), ShadowToast.getTextOfLatestToast());
+        assertTrue("the progress polling threads end once their downloads are done", pollingEnds());
+    }
+
+    /** Runs the main looper for up to five seconds until no thread of HidatsaAsync's polling is left. */
+    private static boolean pollingEnds() throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean polling = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                for (StackTraceElement frame : thread.getStackTrace()) {
+                    polling |= frame.getClassName().startsWith(AboutActivity.HidatsaAsync.class.getName());
+                }
+            }
+            if (!polling) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
     }
 
     /** Opens About, clicks "download new words" and runs the main looper until the toast is shown. */
