@@ -196,7 +196,13 @@ public class AboutActivity extends AppCompatActivity {
         try {
             for(int i=0; i<listOfCategories.size(); i++){
 
-                FileInputStream fis = openFileInput(listOfCategories.get(i).name + "WordsDatabase.txt");
+                FileInputStream fis;
+                try {
+                    fis = openFileInput(listOfCategories.get(i).name + "WordsDatabase.txt");
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                    continue;
+                }
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
                 String s;
 
@@ -400,6 +406,7 @@ public class AboutActivity extends AppCompatActivity {
 
                     if(listOfCategories.size()==0){
                         listOfCategories.add(category);
+                        existingCategoryIndexes.add(category.id);
                         listOfNewCategories.add(category);
                     }
                     else if(!existingCategoryIndexes.contains(category.id)){
