@@ -127,9 +127,15 @@ public class WritingReviewingActivity extends AppCompatActivity {
         loadCategories();
         loadCorrectWords();
         // Word order is a shuffle of the selected ids, or their time order for types 2 and 3; an
-        // empty selection makes the get below throw.
+        // empty selection goes back to the categories with the "not enough words" toast.
         this.mapIndexes = new ArrayList<Integer>(this.map.keySet());
         if(this.wordType < 2) Collections.shuffle(this.mapIndexes);
+        if(this.mapIndexes.isEmpty()){
+            Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
         this.shuffledWord = map.get(mapIndexes.get(wordIndex)).hidatsa;
         this.unchangedOriginal = shuffledWord;
         String buffer = "";
@@ -261,13 +267,14 @@ public class WritingReviewingActivity extends AppCompatActivity {
     }
 
     /**
-     * Called from the layout; finishes the session once numberRound reaches the requested number.
+     * Called from the layout; finishes the session once numberRound reaches the requested number
+     * or no selected word is left.
      */
     public void goToNextWord(View view){
         wordIndex++;
         helpNumber = 0;
         numberRound++;
-        if(number == numberRound){
+        if(number == numberRound || wordIndex == mapIndexes.size()){
             Toast.makeText(WritingReviewingActivity.this, R.string.reviewingFinished, Toast.LENGTH_SHORT).show();
             startActivity(new Intent(WritingReviewingActivity.this, CategoriesActivity.class));
             finish();

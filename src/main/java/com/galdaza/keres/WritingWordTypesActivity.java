@@ -130,10 +130,17 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
         // The word order is shuffled once here for wordType 0 and 1 (2 and 3 keep the time order
         // of map), and n walks through this list. So n must stay below mapIndexes.size(), and
-        // loadCorrectWords() must have filled map before this line.
+        // loadCorrectWords() must have filled map before this line. With no word to ask, the
+        // screen goes back to the categories.
         mapIndexes=new ArrayList<>(map.keySet());
         if(wordType<2)
             Collections.shuffle(mapIndexes);
+        if(mapIndexes.isEmpty()){
+            Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
 
         //fix letters to the alphabet
         w=map.get(mapIndexes.get(n)).hidatsa;
@@ -258,9 +265,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         n++;
         helpNumber=0;
         numberRound++;
-        // The session ends after `number` rounds, which come from the intent. Until then each
-        // round moves one step further into mapIndexes.
-        if(number==numberRound){
+        // The session ends after `number` rounds, which come from the intent, or when mapIndexes
+        // has no word left. Until then each round moves one step further into mapIndexes.
+        if(number==numberRound || n==mapIndexes.size()){
             Toast.makeText(WritingWordTypesActivity.this,R.string.reviewingFinished,Toast.LENGTH_SHORT).show();
             Intent i=new Intent(WritingWordTypesActivity.this,CategoriesActivity.class);
             startActivity(i);

@@ -262,4 +262,24 @@ public class ReviewScreensTest {
             assertTrue(screen.getSimpleName(), activity.isFinishing());
         }
     }
+    @Test
+    public void spellingReviewsEndWhenNoWordIsLeftToAsk() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        // two words, neither with spelling mistakes
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"));
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(WritingReviewingActivity.class, WritingWordTypesActivity.class)) {
+            String index = screen == WritingWordTypesActivity.class ? "Animals" : null;
+
+            Activity difficult = start(screen, index, "1", "3");
+            assertEquals(TestData.context().getString(R.string.thisisempty), ShadowToast.getTextOfLatestToast());
+            assertEquals(CategoriesActivity.class.getName(), shadowOf(difficult).getNextStartedActivity().getComponent().getClassName());
+
+            // five rounds asked of two words
+            Activity all = start(screen, index, "0", "5");
+            asked(all, 2);
+            assertEquals(TestData.context().getString(R.string.reviewingFinished), ShadowToast.getTextOfLatestToast());
+            assertTrue(all.isFinishing());
+        }
+    }
+
 }
