@@ -520,11 +520,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
     // prefills the first helpNumber letters of the word and marks their buttons as used
     private void addHelp() {
-        // helpNumber is at most the word length only if wrong attempts don't exceed it; a larger
-        // value throws here.
+        // helpNumber stays below the word length: with all but one letter prefilled, only the
+        // right button is left. A prefilled space marks its "_" button as used.
         edit.setText(unchangedOriginal.substring(0, helpNumber));
         for(int i = 0; i < helpNumber; i++){
-            String c = unchangedOriginal.substring(i, i + 1);
+            String c = fixLetter(unchangedOriginal.substring(i, i + 1));
             for(int j = 0; j < listOfButtons.size(); j++){
                 if(listOfButtons.get(j).getText().equals(c) && listOfButtons.get(j).isEnabled()){
                     listOfButtons.get(j).setEnabled(false);

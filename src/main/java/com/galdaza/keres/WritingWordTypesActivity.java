@@ -583,10 +583,12 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         backspace.setEnabled(false);
     }
     private void addHelp(){
-        // This requires helpNumber to be no greater than the word length, or substring throws.
+        // This requires helpNumber to be no greater than the word length, or substring throws. It
+        // stays below: with all but one letter revealed, only the right tile is left.
         edit.setText(unchangedOriginal.substring(0,helpNumber));
         for(int i=0;i<helpNumber;i++){
-            String s=unchangedOriginal.substring(i,i+1);
+            // A revealed space is matched as "_", the label of its tile.
+            String s=fixLetter(unchangedOriginal.substring(i,i+1));
             for(int j=0;j<listOfButtons.size();j++){
                 // The break disables exactly one enabled tile per revealed letter, so repeated
                 // letters use separate tiles.

@@ -1,13 +1,16 @@
 package com.galdaza.keres;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -279,6 +282,31 @@ public class ReviewScreensTest {
             asked(all, 2);
             assertEquals(TestData.context().getString(R.string.reviewingFinished), ShadowToast.getTextOfLatestToast());
             assertTrue(all.isFinishing());
+        }
+    }
+
+    @Test
+    public void spellingHelpMarksARevealedSpaceAsUsed() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        TestData.write("AnimalsWordsDatabase.txt", TestData.word(1, 1, "en1", "a b", 101));
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(WritingReviewingActivity.class, WritingWordTypesActivity.class)) {
+            Activity review = start(screen, screen == WritingWordTypesActivity.class ? "Animals" : null, "0", "1");
+            EditText text = review.findViewById(R.id.editText);
+
+            // two wrong tries, each erased, reveal "a "
+            tile(review, "b").performClick();
+            tile(review, "_").performClick();
+            tile(review, "a").performClick();
+            review.findViewById(R.id.button16).performClick();
+            tile(review, "b").performClick();
+            tile(review, "_").performClick();
+            review.findViewById(R.id.button16).performClick();
+            assertEquals("a ", text.getText().toString());
+
+            // a free "_" tile would allow a third wrong try, after which help fills the whole word
+            assertFalse(tile(review, "_").isEnabled());
+            tile(review, "b").performClick();
+            assertEquals(Color.parseColor("#00e836"), text.getCurrentTextColor());
         }
     }
 
