@@ -560,7 +560,12 @@ public class WritingReviewingActivity extends AppCompatActivity {
         Map<Long, Word> allWords = new TreeMap<Long, Word>();
         try{
             for(int i = 0; i < categories.size(); i++){
-                database = openFileInput(categories.get(i).name + "WordsDatabase.txt");
+                try{
+                    database = openFileInput(categories.get(i).name + "WordsDatabase.txt");
+                }catch (FileNotFoundException e){
+                    e.printStackTrace();
+                    continue;
+                }
 
                 reader = new BufferedReader(new InputStreamReader(database));
 

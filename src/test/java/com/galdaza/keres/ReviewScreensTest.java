@@ -310,4 +310,13 @@ public class ReviewScreensTest {
         }
     }
 
+    @Test
+    public void spellingReviewReadsTheCategoriesAfterAMissingWordFile() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Birds", 0, 0, 0, 0, true, 0),
+                TestData.category(2, "Animals", 0, 0, 0, 0, true, 0));
+        // Birds has no word file
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 2, 101, "0;0;0;0"));
+
+        assertEquals(Arrays.asList(1), asked(start(WritingReviewingActivity.class, null, "0", "1"), 1));
+    }
 }
