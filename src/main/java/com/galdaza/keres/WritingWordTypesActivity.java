@@ -741,4 +741,10 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
         return super.onOptionsItemSelected(menu);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) mSoundPool.release();
+    }
 }
