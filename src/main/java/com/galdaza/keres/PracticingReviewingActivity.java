@@ -756,8 +756,14 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		try {
 			for (int j = 0; j < categories.size(); j++) {
 				// The file name is built from the category name. Renaming a category changes which
-				// file is read and written.
-				FileInputStream fis = openFileInput(categories.get(j).name + "WordsDatabase.txt");
+				// file is read and written. A missing file is skipped and the next category is read.
+				FileInputStream fis;
+				try {
+					fis = openFileInput(categories.get(j).name + "WordsDatabase.txt");
+				} catch (FileNotFoundException e) {
+					e.printStackTrace();
+					continue;
+				}
 				BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
 				String line;

@@ -319,4 +319,18 @@ public class ReviewScreensTest {
 
         assertEquals(Arrays.asList(1), asked(start(WritingReviewingActivity.class, null, "0", "1"), 1));
     }
+
+    @Test
+    public void practisingReviewReadsTheCategoriesAfterAMissingWordFile() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0),
+                TestData.category(2, "Birds", 0, 0, 0, 0, true, 0), TestData.category(3, "Colors", 0, 0, 0, 0, true, 0));
+        // Birds has no word file
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+        TestData.write("ColorsWordsDatabase.txt", word(5, 3, 105, "0;0;0;0"), word(6, 3, 106, "0;0;0;0"));
+
+        // newest first: word 6 of Colors; the answer is saved and Colors keeps both words
+        assertEquals(Arrays.asList(6), asked(start(PracticingReviewingActivity.class, null, "3", "1"), 1));
+        assertEquals(2, TestData.read("ColorsWordsDatabase.txt").size());
+    }
 }
