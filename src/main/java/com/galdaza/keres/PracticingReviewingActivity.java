@@ -130,6 +130,14 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 			Collections.shuffle(mapIndexes);
 		}
 
+		// Nothing to ask, or too few words for the four answer buttons: back to the categories.
+		if (mapIndexes.isEmpty() || mapWithAllWords.size() < 4) {
+			Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+			startActivity(new Intent(this, CategoriesActivity.class));
+			finish();
+			return;
+		}
+
 		fourIndexesToShow.addAll(mapWithAllWords.keySet());
 		Collections.shuffle(fourIndexesToShow);
 
@@ -412,15 +420,16 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Moves to the next question. The session ends once numberRound reaches the requested number.
+	 * Moves to the next question. The session ends once numberRound reaches the requested number
+	 * or every question has been asked.
 	 */
 	public void goToNextWord(View view) {
 
 		// n and numberRound rise together, so with number = 5 the fifth press of next leaves the
-		// screen.
+		// screen, or earlier when n reaches the end of the questions.
 		n++;
 		numberRound++;
-		if (number == numberRound) {
+		if (number == numberRound || n == mapIndexes.size()) {
 			// Shows the finished message, returns to the categories screen and stops here, so the
 			// next word is never set up.
 			Toast.makeText(this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();

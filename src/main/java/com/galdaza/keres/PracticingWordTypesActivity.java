@@ -147,6 +147,14 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             Collections.shuffle(mapIndexes);
         }
 
+        // Nothing to ask, or too few words for the four answer buttons: back to the categories.
+        if (mapIndexes.isEmpty() || mapWithAllWords.size() < 4) {
+            Toast.makeText(this, getString(R.string.thisisempty), Toast.LENGTH_LONG).show();
+            startActivity(new Intent(this, CategoriesActivity.class));
+            finish();
+            return;
+        }
+
         fourIndexesToShow.addAll(mapWithAllWords.keySet());
         Collections.shuffle(fourIndexesToShow);
         // fourIndexesToShow holds Integer objects, so this is remove(Object) and drops the
@@ -171,8 +179,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
 
         english.setText(map.get(mapIndexes.get(wordIndex)).english);
 
-        // This needs at least four words in mapWithAllWords. With fewer, fourIndexesToShow has
-        // fewer than four entries and get(random.get(k)) throws IndexOutOfBoundsException.
+        // This needs at least four words in mapWithAllWords, which the check above ensures.
         answerButton1.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(0))).hidatsa);
         answerButton2.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(1))).hidatsa);
         answerButton3.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(2))).hidatsa);
@@ -424,16 +431,15 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
     }
 
     /**
-     * Advances to the next word, or ends the session once number answers have been shown. number
-     * comes from the intent and must not exceed the number of selected words, otherwise
-     * mapIndexes.get(wordIndex) throws.
+     * Advances to the next word, or ends the session once number answers have been shown or every
+     * selected word has been asked.
      */
     public void goToNextWord(View view) {
         wordIndex++;
         numberRound++;
         // numberRound counts completed words. With number 5, the session ends on the fifth press
-        // of Next, returning to CategoriesActivity.
-        if (number == numberRound) {
+        // of Next, returning to CategoriesActivity, or earlier when no selected word is left.
+        if (number == numberRound || wordIndex == mapIndexes.size()) {
             Toast.makeText(this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(PracticingWordTypesActivity.this, CategoriesActivity.class);
             startActivity(intent);

@@ -93,6 +93,13 @@ public class ReviewScreensTest {
         throw new AssertionError("no tile " + letter);
     }
 
+    /** Checks that the screen has gone back to the category list with this toast. */
+    private static void assertBackToCategories(Activity screen, int toast) {
+        assertEquals(screen.getString(toast), ShadowToast.getTextOfLatestToast());
+        assertEquals(CategoriesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+
     @Test
     public void difficultReviewAcrossCategoriesAsksOnlyWordsWithMistakes() throws Exception {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
@@ -318,6 +325,26 @@ public class ReviewScreensTest {
         TestData.write("AnimalsWordsDatabase.txt", word(1, 2, 101, "0;0;0;0"));
 
         assertEquals(Arrays.asList(1), asked(start(WritingReviewingActivity.class, null, "0", "1"), 1));
+    }
+
+    @Test
+    public void practisingReviewsLeaveWhenTheWordsRunOut() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(PracticingReviewingActivity.class, PracticingWordTypesActivity.class)) {
+            String index = screen == PracticingWordTypesActivity.class ? "Animals" : null;
+            // four learned words, none with practising mistakes
+            TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                    word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+            assertBackToCategories(start(screen, index, "1", "1"), R.string.thisisempty);
+
+            Activity six = start(screen, index, "0", "6");
+            assertEquals(4, new HashSet<>(asked(six, 4)).size());
+            assertBackToCategories(six, R.string.reviewingFinished);
+
+            // three words cannot fill the four answer buttons
+            TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"), word(3, 1, 103, "0;0;0;0"));
+            assertBackToCategories(start(screen, index, "0", "1"), R.string.thisisempty);
+        }
     }
 
     @Test
