@@ -441,7 +441,8 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		}
 
 		// Queues the next word's sound before the screen is reset. The load listener then updates
-		// momentalN when it finishes.
+		// momentalN and loaded when it finishes; until then nothing plays.
+		loaded = false;
 		soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(n)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(n)).id + getString(R.string.mp3), 1));
 		nextButton.setVisibility(View.INVISIBLE);
 
@@ -923,5 +924,11 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 			default:
 				return super.onOptionsItemSelected(item);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mSoundPool != null) mSoundPool.release();
 	}
 }

@@ -59,8 +59,8 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
     private int number = 0;
     private int numberRound = 0;
     /**
-     * loaded stays true once any sample has loaded. It is not reset when a new word's sample is
-     * requested.
+     * loaded is true once the current word's sample has loaded. goToNextWord resets it when it
+     * requests the next word's sample.
      */
     private boolean loaded = false;
     private int momentalN = 0;
@@ -446,7 +446,8 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             finish();
         } else {
             // The next word's sound is loaded before its options are shown. Its completion
-            // callback updates momentalN and loaded.
+            // callback updates momentalN and loaded; until then nothing plays.
+            loaded = false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
             nextButton.setVisibility(View.INVISIBLE);
             answerButton1.setEnabled(true);
@@ -841,5 +842,11 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         // Other menu items are left to the default handling.
         return (super.onOptionsItemSelected(item));
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSoundPool != null) mSoundPool.release();
     }
 }
