@@ -61,12 +61,12 @@ public class PracticingActivity extends AppCompatActivity {
      */
     private boolean finished = false;
     /**
-     * Becomes true on the first completed SoundPool load and is never reset, so it only guards
-     * against playing before any sample exists.
+     * Becomes true when the current word's sample has loaded; goToNextWord resets it when it
+     * requests the next word's sample.
      */
     private boolean loaded = false;
     /**
-     * Word id whose sample play() uses. Only the load-complete listener writes it.
+     * Word id whose sample play() uses, set when that word's sample is requested.
      */
     private int momentalN = 0;
 
@@ -291,15 +291,15 @@ public class PracticingActivity extends AppCompatActivity {
         // string resource R.string.mp3. The returned sample id is kept under the word id for
         // play().
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
+        momentalN = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
 
-        // Loading is asynchronous, so the flag and momentalN are only set once a sample is ready.
-        // momentalN takes whatever word is current when the callback fires.
+        // Loading is asynchronous, so the flag is only set once the sample is ready. The listener
+        // does not read wordIndex, which a right answer may have set to -1 by then.
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 
                 loaded = true;
-                momentalN = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
             }
         });
 
@@ -838,8 +838,10 @@ public class PracticingActivity extends AppCompatActivity {
         }
 
         // Loads the new current word's audio. Playback becomes possible only after its
-        // load-complete callback updates momentalN.
+        // load-complete callback sets loaded again.
+        loaded = false;
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
+        momentalN = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
 
         fourIndexesToShow.clear();
         fourIndexesToShow.addAll(mapWithAllWords.keySet());
@@ -1340,5 +1342,11 @@ public class PracticingActivity extends AppCompatActivity {
                 return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mSoundPool.release();
     }
 }

@@ -111,6 +111,28 @@ public class ExercisesTest {
     }
 
     @Test
+    public void practisingPlaysOnlyTheSoundOfTheWordAsked() throws Exception {
+        String[] withSound = new String[4];
+        for (int i = 0; i < 4; i++) {
+            withSound[i] = TestData.word(i + 1, 1, "e" + (i + 1), "h" + (i + 1), 0).replace(";null;null;", ";null;sound;");
+        }
+        data(90, 0, 0, 4, withSound);
+        PracticingActivity activity = Robolectric.buildActivity(PracticingActivity.class, TestData.goal(R.id.button17)).setup().get();
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(activity, "mSoundPool"));
+        String first = activity.getFilesDir().getPath() + "/" + text(activity, R.id.textView11).substring(1) + activity.getString(R.string.mp3);
+        pool.notifyPathLoaded(first, true);
+        answer(activity, "h" + text(activity, R.id.textView11).substring(1), true, R.id.button1, R.id.button2, R.id.button13, R.id.button14);
+        activity.findViewById(R.id.button15).performClick();
+
+        // The next word is answered before its sound has loaded, and the load ends after the answer.
+        String next = activity.getFilesDir().getPath() + "/" + text(activity, R.id.textView11).substring(1) + activity.getString(R.string.mp3);
+        answer(activity, "h" + text(activity, R.id.textView11).substring(1), true, R.id.button1, R.id.button2, R.id.button13, R.id.button14);
+        pool.notifyPathLoaded(next, true);
+        assertEquals(1, pool.getPathPlaybacks(first).size());
+        assertEquals(0, pool.getPathPlaybacks(next).size());
+    }
+
+    @Test
     public void listeningRaisesPercentageThree() throws Exception {
         // Words 1 to 3 are done, so word 4 is the one heard.
         String[] done = new String[3];
