@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -30,6 +31,17 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewScreensTest {
+
+    /** The four review screens across categories, then the four of one category. */
+    private static final List<Class<? extends Activity>> SCREENS = Arrays.asList(KeresToEnglishReviewing.class,
+            PracticingReviewingActivity.class, ListeningReviewingActivity.class, WritingReviewingActivity.class,
+            KeresToEnglishWordType.class, PracticingWordTypesActivity.class, ListeningWordTypeActivity.class,
+            WritingWordTypesActivity.class);
+
+    /** The "index" extra: the category for the screens of one category, none for the others. */
+    private static String index(Class<? extends Activity> screen) {
+        return screen.getSimpleName().contains("Reviewing") ? null : "Animals";
+    }
 
     /** A word line with the four mistake counts given as "learning;practising;listening;spelling". */
     private static String word(int id, int category, long time, String mistakes) {
@@ -147,54 +159,6 @@ public class ReviewScreensTest {
     }
 
     @Test
-    public void listeningReviewsWithNothingToAskReturnToTheCategoryList() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        // no word has listening mistakes
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
-                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
-        List<Activity> screens = new ArrayList<>();
-        screens.add(start(ListeningWordTypeActivity.class, "Animals", "1", "3"));
-        screens.add(start(ListeningReviewingActivity.class, null, "1", "3"));
-        // three words are too few for the four answer buttons
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"), word(3, 1, 103, "0;0;0;0"));
-        screens.add(start(ListeningWordTypeActivity.class, "Animals", "0", "3"));
-
-        for (Activity screen : screens) {
-            assertTrue(screen.isFinishing());
-            assertEquals(CategoriesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        }
-        assertEquals(3, ShadowToast.shownToastCount());
-        assertEquals(TestData.context().getString(R.string.thisisempty), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void listeningReviewsEndWhenTheWordsRunOut() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
-                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
-        for (Activity screen : Arrays.asList(start(ListeningWordTypeActivity.class, "Animals", "0", "10"),
-                start(ListeningReviewingActivity.class, null, "0", "10"))) {
-            assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(asked(screen, 4)));
-            assertTrue(screen.isFinishing());
-            assertEquals(TestData.context().getString(R.string.reviewingFinished), ShadowToast.getTextOfLatestToast());
-        }
-    }
-
-    @Test
-    public void listeningReviewReadsTheCategoriesAfterAMissingWordFile() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0),
-                TestData.category(2, "Birds", 0, 0, 0, 0, true, 0), TestData.category(3, "Colors", 0, 0, 0, 0, true, 0));
-        // Birds has no word file
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
-                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
-        TestData.write("ColorsWordsDatabase.txt", word(5, 3, 105, "0;0;0;0"), word(6, 3, 106, "0;0;0;0"));
-
-        asked(start(ListeningReviewingActivity.class, null, "0", "1"), 1);
-
-        assertEquals(2, TestData.read("ColorsWordsDatabase.txt").size());
-    }
-
-    @Test
     public void categoryReviewKeepsUnlearnedWordsInTheFile() throws Exception {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
         // word 5 is not learned yet
@@ -226,69 +190,13 @@ public class ReviewScreensTest {
     @Test
     public void oldestAndNewestReviewsKeepTheTimeOrder() throws Exception {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        List<Class<? extends Activity>> screens = Arrays.asList(KeresToEnglishReviewing.class, PracticingReviewingActivity.class,
-                ListeningReviewingActivity.class, WritingReviewingActivity.class, KeresToEnglishWordType.class,
-                PracticingWordTypesActivity.class, ListeningWordTypeActivity.class, WritingWordTypesActivity.class);
-        for (Class<? extends Activity> screen : screens) {
-            String index = screen.getSimpleName().contains("Reviewing") ? null : "Animals";
+        for (Class<? extends Activity> screen : SCREENS) {
+            String index = index(screen);
             // word 2 is not learned yet and is never asked
             TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 300, "0;0;0;0"), word(2, 1, 0, "0;0;0;0"),
                     word(3, 1, 100, "0;0;0;0"), word(4, 1, 400, "0;0;0;0"), word(5, 1, 200, "0;0;0;0"));
             assertEquals(screen.getSimpleName(), Arrays.asList(3, 5, 1, 4), asked(start(screen, index, "2", "4"), 4));
             assertEquals(screen.getSimpleName(), Arrays.asList(4, 1, 5, 3), asked(start(screen, index, "3", "4"), 4));
-        }
-    }
-
-    /** Asserts that the screen gave up with the "not enough words" toast and went to the list. */
-    private static void assertNothingToAsk(Activity screen) {
-        assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
-        assertEquals(screen.getString(R.string.thisisempty), ShadowToast.getTextOfLatestToast());
-        assertEquals(CategoriesActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void reviewWithNothingToAskGoesBackToTheList() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        // five learned words, none with mistakes: the difficult words are none
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
-                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"), word(5, 1, 105, "0;0;0;0"));
-        assertNothingToAsk(start(KeresToEnglishReviewing.class, null, "1", "1"));
-        assertNothingToAsk(start(KeresToEnglishWordType.class, "Animals", "1", "1"));
-
-        // three words are too few for the four answer buttons
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"), word(3, 1, 103, "0;0;0;0"));
-        assertNothingToAsk(start(KeresToEnglishReviewing.class, null, "0", "1"));
-        assertNothingToAsk(start(KeresToEnglishWordType.class, "Animals", "0", "1"));
-    }
-
-    @Test
-    public void reviewEndsWhenTheWordsRunOutBeforeTheRounds() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
-                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
-        for (Class<? extends Activity> screen : Arrays.asList(KeresToEnglishReviewing.class, KeresToEnglishWordType.class)) {
-            Activity activity = start(screen, screen == KeresToEnglishWordType.class ? "Animals" : null, "0", "10");
-            assertEquals(new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(asked(activity, 4)));
-            assertTrue(screen.getSimpleName(), activity.isFinishing());
-        }
-    }
-    @Test
-    public void spellingReviewsEndWhenNoWordIsLeftToAsk() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        // two words, neither with spelling mistakes
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"));
-        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(WritingReviewingActivity.class, WritingWordTypesActivity.class)) {
-            String index = screen == WritingWordTypesActivity.class ? "Animals" : null;
-
-            Activity difficult = start(screen, index, "1", "3");
-            assertEquals(TestData.context().getString(R.string.thisisempty), ShadowToast.getTextOfLatestToast());
-            assertEquals(CategoriesActivity.class.getName(), shadowOf(difficult).getNextStartedActivity().getComponent().getClassName());
-
-            // five rounds asked of two words
-            Activity all = start(screen, index, "0", "5");
-            asked(all, 2);
-            assertEquals(TestData.context().getString(R.string.reviewingFinished), ShadowToast.getTextOfLatestToast());
-            assertTrue(all.isFinishing());
         }
     }
 
@@ -318,46 +226,47 @@ public class ReviewScreensTest {
     }
 
     @Test
-    public void spellingReviewReadsTheCategoriesAfterAMissingWordFile() throws Exception {
-        TestData.write("categoryDatabase.txt", TestData.category(1, "Birds", 0, 0, 0, 0, true, 0),
-                TestData.category(2, "Animals", 0, 0, 0, 0, true, 0));
-        // Birds has no word file
-        TestData.write("AnimalsWordsDatabase.txt", word(1, 2, 101, "0;0;0;0"));
-
-        assertEquals(Arrays.asList(1), asked(start(WritingReviewingActivity.class, null, "0", "1"), 1));
-    }
-
-    @Test
-    public void practisingReviewsLeaveWhenTheWordsRunOut() throws Exception {
+    public void reviewsWithNothingToAskGoBackToTheList() throws Exception {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
-        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(PracticingReviewingActivity.class, PracticingWordTypesActivity.class)) {
-            String index = screen == PracticingWordTypesActivity.class ? "Animals" : null;
-            // four learned words, none with practising mistakes
+        for (Class<? extends Activity> screen : SCREENS) {
+            // five learned words, none with mistakes: there are no difficult words
             TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
-                    word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
-            assertBackToCategories(start(screen, index, "1", "1"), R.string.thisisempty);
+                    word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"), word(5, 1, 105, "0;0;0;0"));
+            assertBackToCategories(start(screen, index(screen), "1", "1"), R.string.thisisempty);
 
-            Activity six = start(screen, index, "0", "6");
-            assertEquals(4, new HashSet<>(asked(six, 4)).size());
-            assertBackToCategories(six, R.string.reviewingFinished);
-
-            // three words cannot fill the four answer buttons
+            // three words are too few for four answer buttons; the spelling screens have none
             TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"), word(3, 1, 103, "0;0;0;0"));
-            assertBackToCategories(start(screen, index, "0", "1"), R.string.thisisempty);
+            if (!screen.getSimpleName().startsWith("Writing")) {
+                assertBackToCategories(start(screen, index(screen), "0", "1"), R.string.thisisempty);
+            }
         }
     }
 
     @Test
-    public void practisingReviewReadsTheCategoriesAfterAMissingWordFile() throws Exception {
+    public void reviewsEndWhenTheWordsRunOutBeforeTheRounds() throws Exception {
+        TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
+        TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
+                word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
+        for (Class<? extends Activity> screen : SCREENS) {
+            Activity review = start(screen, index(screen), "0", "10");
+            assertEquals(screen.getSimpleName(), new HashSet<>(Arrays.asList(1, 2, 3, 4)), new HashSet<>(asked(review, 4)));
+            assertBackToCategories(review, R.string.reviewingFinished);
+        }
+    }
+
+    @Test
+    public void reviewsAcrossCategoriesReadTheCategoriesAfterAMissingWordFile() throws Exception {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0),
                 TestData.category(2, "Birds", 0, 0, 0, 0, true, 0), TestData.category(3, "Colors", 0, 0, 0, 0, true, 0));
-        // Birds has no word file
         TestData.write("AnimalsWordsDatabase.txt", word(1, 1, 101, "0;0;0;0"), word(2, 1, 102, "0;0;0;0"),
                 word(3, 1, 103, "0;0;0;0"), word(4, 1, 104, "0;0;0;0"));
         TestData.write("ColorsWordsDatabase.txt", word(5, 3, 105, "0;0;0;0"), word(6, 3, 106, "0;0;0;0"));
-
-        // newest first: word 6 of Colors; the answer is saved and Colors keeps both words
-        assertEquals(Arrays.asList(6), asked(start(PracticingReviewingActivity.class, null, "3", "1"), 1));
-        assertEquals(2, TestData.read("ColorsWordsDatabase.txt").size());
+        for (Class<? extends Activity> screen : SCREENS.subList(0, 4)) {
+            // Birds has no word file (a save writes one)
+            new File(TestData.context().getFilesDir(), "BirdsWordsDatabase.txt").delete();
+            // newest first: word 6 of Colors; the answer is saved and Colors keeps both words
+            assertEquals(screen.getSimpleName(), Arrays.asList(6), asked(start(screen, null, "3", "1"), 1));
+            assertEquals(screen.getSimpleName(), 2, TestData.read("ColorsWordsDatabase.txt").size());
+        }
     }
 }
