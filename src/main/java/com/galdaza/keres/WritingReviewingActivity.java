@@ -520,10 +520,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
     // prefills the first helpNumber letters of the word and marks their buttons as used
     private void addHelp() {
-        // helpNumber stays below the word length: with all but one letter prefilled, only the
-        // right button is left. A prefilled space marks its "_" button as used.
-        edit.setText(unchangedOriginal.substring(0, helpNumber));
-        for(int i = 0; i < helpNumber; i++){
+        // At most all letters but the last are prefilled, so the word is still typed and checked.
+        // A prefilled space marks its "_" button as used.
+        int shown = Math.min(helpNumber, unchangedOriginal.length() - 1);
+        edit.setText(unchangedOriginal.substring(0, shown));
+        for(int i = 0; i < shown; i++){
             String c = fixLetter(unchangedOriginal.substring(i, i + 1));
             for(int j = 0; j < listOfButtons.size(); j++){
                 if(listOfButtons.get(j).getText().equals(c) && listOfButtons.get(j).isEnabled()){

@@ -583,10 +583,10 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         backspace.setEnabled(false);
     }
     private void addHelp(){
-        // This requires helpNumber to be no greater than the word length, or substring throws. It
-        // stays below: with all but one letter revealed, only the right tile is left.
-        edit.setText(unchangedOriginal.substring(0,helpNumber));
-        for(int i=0;i<helpNumber;i++){
+        // At most all letters but the last are revealed, so the word is still typed and checked.
+        int shown=Math.min(helpNumber,unchangedOriginal.length()-1);
+        edit.setText(unchangedOriginal.substring(0,shown));
+        for(int i=0;i<shown;i++){
             // A revealed space is matched as "_", the label of its tile.
             String s=fixLetter(unchangedOriginal.substring(i,i+1));
             for(int j=0;j<listOfButtons.size();j++){

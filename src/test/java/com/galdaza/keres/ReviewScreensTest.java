@@ -205,7 +205,7 @@ public class ReviewScreensTest {
         TestData.write("categoryDatabase.txt", TestData.category(1, "Animals", 0, 0, 0, 0, true, 0));
         TestData.write("AnimalsWordsDatabase.txt", TestData.word(1, 1, "en1", "a b", 101));
         for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(WritingReviewingActivity.class, WritingWordTypesActivity.class)) {
-            Activity review = start(screen, screen == WritingWordTypesActivity.class ? "Animals" : null, "0", "1");
+            Activity review = start(screen, index(screen), "0", "1");
             EditText text = review.findViewById(R.id.editText);
 
             // two wrong tries, each erased, reveal "a "
@@ -221,6 +221,27 @@ public class ReviewScreensTest {
             // a free "_" tile would allow a third wrong try, after which help fills the whole word
             assertFalse(tile(review, "_").isEnabled());
             tile(review, "b").performClick();
+            assertEquals(Color.parseColor("#00e836"), text.getCurrentTextColor());
+        }
+
+        // help counts three wrong tries of "abc", one made after taking back a revealed letter, and
+        // still leaves the last letter to tap
+        TestData.write("AnimalsWordsDatabase.txt", TestData.word(1, 1, "en1", "abc", 101));
+        for (Class<? extends Activity> screen : Arrays.<Class<? extends Activity>>asList(WritingReviewingActivity.class, WritingWordTypesActivity.class)) {
+            Activity review = start(screen, index(screen), "0", "1");
+            for (String letters : new String[]{"bac", "cb", "", "cb"}) {
+                if (letters.isEmpty()) {
+                    review.findViewById(R.id.button8).performClick();
+                    continue;
+                }
+                for (char letter : letters.toCharArray()) {
+                    tile(review, String.valueOf(letter)).performClick();
+                }
+                review.findViewById(R.id.button16).performClick();
+            }
+            EditText text = review.findViewById(R.id.editText);
+            assertEquals("ab", text.getText().toString());
+            tile(review, "c").performClick();
             assertEquals(Color.parseColor("#00e836"), text.getCurrentTextColor());
         }
     }
