@@ -281,7 +281,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
             return;
         }
         // Each new word's sound is loaded into the same pool; earlier samples stay in
-        // soundPoolMap.
+        // soundPoolMap. Nothing plays until the new sample has loaded.
+        this.loaded = false;
         this.soundPoolMap.put(this.mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + this.mapWithAllWords.get(mapIndexes.get(wordIndex)).id+ getString(R.string.mp3), 1));
         edit.setText(R.string.click_all);
         Drawable originalDrawable = edit.getBackground();

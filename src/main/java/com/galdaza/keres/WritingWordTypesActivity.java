@@ -233,7 +233,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
             @Override
             public void onLoadComplete(SoundPool soundPool, int sampleId,int status) {
-                // loaded turns true after the first load completes and is never reset. momentalN
+                // loaded turns true when a load completes; goToNextWord resets it. momentalN
                 // takes the id of the current word at completion time, not necessarily the id of
                 // the sample that finished.
                 loaded = true;
@@ -274,7 +274,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             finish();
         }
         else{
-            //Sound
+            //Sound; nothing plays until the new sample has loaded
+            loaded=false;
             soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(n)).id, mSoundPool.load(this.getFilesDir().getPath() + "/" +mapWithAllWords.get(mapIndexes.get(n)).id + this.getString(R.string.mp3), 1));
 
             //turn editext to default settings
