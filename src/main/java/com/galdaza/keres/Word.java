@@ -28,11 +28,7 @@ class Word {
         return this.soundAddress;
     }
 
-    /**
-     * Returns only the learning-mode count; the practising, listening and spelling counts are read
-     * from their fields.
-     */
-    public int getMistakes(){
+    public int getLearningMistakes(){
         return this.learningMistakes;
     }
 
@@ -55,7 +51,7 @@ class Word {
      * Same order as toString but without the image and sound addresses, so it gives 18 fields
      * instead of 20.
      */
-    public String toStringTwo(){
+    public String toStringWithoutAddresses(){
         return id + ";" + categoryId + ";" + english + ";" + hidatsa + ";" + learningMistakes + ";"
                 + practisingMistakes + ";" + listeningMistakes + ";" + spellingMistakes + ";" +
                 learningReUse + ";" + practisingReUse + ";" + listeningReUse + ";" + spellingReUse + ";" +
