@@ -103,7 +103,6 @@ public class CategoriesActivity extends AppCompatActivity {
 
         listOfCategories = new ArrayList<Category>();
         listOfWords = new ArrayList<Word>();
-        CategoryArrayAdapter adapter2 = new CategoryArrayAdapter(this, listOfCategories);
 
         final TextView textViewNew = (TextView) findViewById(R.id.textView4);
         final Typeface myTypeface2 = Typeface.createFromAsset(getAssets(), "arial.ttf");
