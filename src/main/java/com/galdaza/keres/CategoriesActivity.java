@@ -123,7 +123,6 @@ public class CategoriesActivity extends AppCompatActivity {
         // reads the adapter's count.
         this.loadDatabase();
         CategoryArrayAdapter adapterTwo = new CategoryArrayAdapter(this, listOfCategories);
-        listView = (ListView) findViewById(R.id.listView);
         listView.setAdapter(adapterTwo);
         // No categories loaded, for example when the file does not exist yet, so the About screen
         // is opened for a result instead of building the panel.
