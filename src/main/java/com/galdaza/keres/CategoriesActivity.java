@@ -74,8 +74,8 @@ public class CategoriesActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 switch (pos) {
                     case 1:
-                        Intent intent2 = new Intent(CategoriesActivity.this, ReviewingActivity.class);
-                        startActivity(intent2);
+                        Intent reviewingIntent = new Intent(CategoriesActivity.this, ReviewingActivity.class);
+                        startActivity(reviewingIntent);
                         // Finishing means the two modes replace each other rather than stacking on
                         // the back stack.
                         finish();
