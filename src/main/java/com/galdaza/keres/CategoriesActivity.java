@@ -122,8 +122,8 @@ public class CategoriesActivity extends AppCompatActivity {
         // The list must be filled before the adapter is attached, because the empty check below
         // reads the adapter's count.
         this.loadDatabase();
-        CategoryArrayAdapter adapterTwo = new CategoryArrayAdapter(this, listOfCategories);
-        listView.setAdapter(adapterTwo);
+        CategoryArrayAdapter categoryAdapter = new CategoryArrayAdapter(this, listOfCategories);
+        listView.setAdapter(categoryAdapter);
         // No categories loaded, for example when the file does not exist yet, so the About screen
         // is opened for a result instead of building the panel.
         if (listView.getCount() == 0) {
