@@ -139,27 +139,27 @@ public class CategoriesActivity extends AppCompatActivity {
             // Each word can earn up to four points, one per correct flag. For example, 10 words
             // with 25 flags set shows 25/40 (63 %), since 62.5 rounds up. With no words the float
             // division gives NaN, which Math.round turns into 0.
-            int points2 = 0;
+            int earnedPoints = 0;
             for (int i = 0; i < listOfWords.size(); i++) {
                 if (listOfWords.get(i).learningCorrect) {
-                    points2++;
+                    earnedPoints++;
                 }
 
                 if (listOfWords.get(i).practisingCorrect) {
-                    points2++;
+                    earnedPoints++;
                 }
 
                 if (listOfWords.get(i).spellingCorrect) {
-                    points2++;
+                    earnedPoints++;
                 }
 
                 if (listOfWords.get(i).listeningCorrect) {
-                    points2++;
+                    earnedPoints++;
                 }
 
             }
 
-            points.setText(this.getString(R.string.points) + " - " + points2 + "/" + listOfWords.size() * 4 + " (" + Math.round((points2 / (float) (listOfWords.size() * 4)) * 100) + " %)");
+            points.setText(this.getString(R.string.points) + " - " + earnedPoints + "/" + listOfWords.size() * 4 + " (" + Math.round((earnedPoints / (float) (listOfWords.size() * 4)) * 100) + " %)");
         }
     }
 
