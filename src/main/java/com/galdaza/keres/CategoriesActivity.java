@@ -106,9 +106,9 @@ public class CategoriesActivity extends AppCompatActivity {
 
         final TextView textViewNew = (TextView) findViewById(R.id.textView4);
         final Typeface myTypeface2 = Typeface.createFromAsset(getAssets(), "arial.ttf");
-        ImageButton iButton = (ImageButton) findViewById(R.id.imageButton);
+        ImageButton closeHelpButton = (ImageButton) findViewById(R.id.imageButton);
         textViewNew.setTypeface(myTypeface2);
-        iButton.setOnClickListener(new View.OnClickListener() {
+        closeHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layout.setVisibility(View.GONE);
