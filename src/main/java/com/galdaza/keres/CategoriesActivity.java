@@ -104,10 +104,10 @@ public class CategoriesActivity extends AppCompatActivity {
         listOfCategories = new ArrayList<Category>();
         listOfWords = new ArrayList<Word>();
 
-        final TextView textViewNew = (TextView) findViewById(R.id.textView4);
+        final TextView helpTextView = (TextView) findViewById(R.id.textView4);
         final Typeface myTypeface2 = Typeface.createFromAsset(getAssets(), "arial.ttf");
         ImageButton closeHelpButton = (ImageButton) findViewById(R.id.imageButton);
-        textViewNew.setTypeface(myTypeface2);
+        helpTextView.setTypeface(myTypeface2);
         closeHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
