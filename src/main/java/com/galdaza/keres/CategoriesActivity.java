@@ -105,9 +105,9 @@ public class CategoriesActivity extends AppCompatActivity {
         listOfWords = new ArrayList<Word>();
 
         final TextView helpTextView = (TextView) findViewById(R.id.textView4);
-        final Typeface myTypeface2 = Typeface.createFromAsset(getAssets(), "arial.ttf");
+        final Typeface typeface = Typeface.createFromAsset(getAssets(), "arial.ttf");
         ImageButton closeHelpButton = (ImageButton) findViewById(R.id.imageButton);
-        helpTextView.setTypeface(myTypeface2);
+        helpTextView.setTypeface(typeface);
         closeHelpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
