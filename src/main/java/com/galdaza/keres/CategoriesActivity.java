@@ -166,9 +166,8 @@ public class CategoriesActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A result code of 0 is RESULT_CANCELED; returning from About with still no categories
-        // closes this screen too.
-        if (listView.getCount() == 0 && resultCode == 0) {
+        // Returning from About with still no categories closes this screen too.
+        if (listView.getCount() == 0 && resultCode == RESULT_CANCELED) {
             finish();
         }
     }
