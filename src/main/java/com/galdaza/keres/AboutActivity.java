@@ -327,7 +327,7 @@ public class AboutActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 fixCategoryOrder();
-                this.setResult(0);
+                this.setResult(RESULT_CANCELED);
                 this.finish();
                 return true;
         }
