@@ -101,7 +101,7 @@ public class AboutActivity extends AppCompatActivity {
                                     listOfCategories.get(i).unlocked =false;
                                 }
                                 updateDatabase();
-                                Toast.makeText(AboutActivity.this, getString(R.string.succesfullyReset),1).show();
+                                Toast.makeText(AboutActivity.this, getString(R.string.succesfullyReset),Toast.LENGTH_LONG).show();
 
                             }
                         });
