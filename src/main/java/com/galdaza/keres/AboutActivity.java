@@ -443,17 +443,17 @@ public class AboutActivity extends AppCompatActivity {
                 result = "error";
             }
 
-            int temp = 0;
+            int filesToDownload = 0;
             for(int i=0; i<listOfNewWords.size(); i++){
                 if (!listOfNewWords.get(i).imageAddress.equals("null")) {
-                    temp++;
+                    filesToDownload++;
                 }
                 if(!listOfNewWords.get(i).soundAddress.equals("null")){
-                    temp++;
+                    filesToDownload++;
                 }
             }
 
-            progressDialog.setMax(temp);
+            progressDialog.setMax(filesToDownload);
 
             for(int i=0; i<listOfNewWords.size(); i++){
 
