@@ -276,18 +276,18 @@ public class AboutActivity extends AppCompatActivity {
 
         for(int i=0; i<listOfCategories.size(); i++){
 
-            List<Word> auxWord = new ArrayList<>();
+            List<Word> categoryWords = new ArrayList<>();
             for(int j=0; j<listOfWords.size(); j++){
                 if(listOfWords.get(j).categoryId == listOfCategories.get(i).id){
-                    auxWord.add(listOfWords.get(j));
+                    categoryWords.add(listOfWords.get(j));
                 }
             }
 
             try {
                 FileOutputStream fos = openFileOutput(listOfCategories.get(i).name +
                         "WordsDatabase.txt", Context.MODE_PRIVATE);
-                for(int k=0; k<auxWord.size(); k++){
-                    String line = auxWord.get(k).toString();
+                for(int k=0; k<categoryWords.size(); k++){
+                    String line = categoryWords.get(k).toString();
                     fos.write(line.getBytes());
                     fos.write("\n".getBytes());
                 }
