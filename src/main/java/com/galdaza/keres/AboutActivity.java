@@ -253,22 +253,22 @@ public class AboutActivity extends AppCompatActivity {
         listOfCategories.clear();
         existingCategoryIndexes.clear();
         loadCategories();
-        List<Category> placeHolder = new ArrayList<>();
+        List<Category> orderedCategories = new ArrayList<>();
 
         for(int i=0; i<listOfCategories.size(); i++){
             if(listOfCategories.get(i).paidVersion==0){
-                placeHolder.add(listOfCategories.get(i));
+                orderedCategories.add(listOfCategories.get(i));
             }
         }
         for(int i=0; i<listOfCategories.size(); i++){
             if(listOfCategories.get(i).paidVersion==1){
-                placeHolder.add(listOfCategories.get(i));
+                orderedCategories.add(listOfCategories.get(i));
             }
         }
 
-        placeHolder.get(0).unlocked = true;
+        orderedCategories.get(0).unlocked = true;
         listOfCategories.clear();
-        listOfCategories.addAll(placeHolder);
+        listOfCategories.addAll(orderedCategories);
         updateDatabase();
     }
 
