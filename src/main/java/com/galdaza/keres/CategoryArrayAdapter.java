@@ -48,10 +48,10 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
         final Category category = getItem(position);
 
         // The first category is always unlocked
-        @SuppressWarnings("ConstantConditions") Category temp = getItem(0);
+        @SuppressWarnings("ConstantConditions") Category firstCategory = getItem(0);
         // Runs on every row, so index 0 stays unlocked even if lockAllLaterCategories would
         // otherwise clear it.
-        temp.unlocked = true;
+        firstCategory.unlocked = true;
         // Inflate a new row view
         @SuppressLint("InflateParams") View view = LayoutInflater.from(getContext()).inflate(R.layout.category_layout, parent, false);
 
