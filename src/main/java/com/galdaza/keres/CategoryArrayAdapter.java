@@ -96,7 +96,7 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
 
             // Button 1
 
-            int colourPink = Color.parseColor("#18a79d");
+            int colourTeal = Color.parseColor("#18a79d");
 
             // Below 7% the alpha is under 16 and Integer.toHexString gives one digit, so a leading
             // 0 keeps a two-digit alpha byte. For example, 5% gives 12, which is "c", which
@@ -104,7 +104,7 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
             if (category.getPercentageOne() < 7) {
                 String colourForLearningButtonString = "#0" + Integer.toHexString((int) (((double) category.getPercentageOne() / 100) * 255)) + "18a79d";
                 int colourForLearningButton = Color.parseColor(colourForLearningButtonString);
-                goalOneButton.setTextColor(colourPink);
+                goalOneButton.setTextColor(colourTeal);
                 goalOneButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalOneButton.getBackground()).setColor(colourForLearningButton);
             } else {
@@ -113,7 +113,7 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
                 // the string no longer parses as eight digits.
                 String colourForPercentageString = "#" + Integer.toHexString((int) (((double) category.getPercentageOne() / 100) * 0xFF)) + "18a79d";
                 int finalColour = Color.parseColor(colourForPercentageString);
-                goalOneButton.setTextColor(colourPink);
+                goalOneButton.setTextColor(colourTeal);
                 goalOneButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalOneButton.getBackground()).setColor(finalColour);
             }
@@ -123,13 +123,13 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
             if (category.getPercentageTwo() < 7) {
                 String colourForPracticingButtonString = "#0" + Integer.toHexString((int) (((double) category.getPercentageTwo() / 100) * 255)) + "18a79d";
                 int colourForPracticingButton = Color.parseColor(colourForPracticingButtonString);
-                goalTwoButton.setTextColor(colourPink);
+                goalTwoButton.setTextColor(colourTeal);
                 goalTwoButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalTwoButton.getBackground()).setColor(colourForPracticingButton);
             } else {
                 String colourForPercentageString = "#" + Integer.toHexString((int) (((double) category.getPercentageTwo() / 100) * 0xFF)) + "18a79d";
                 int finalColour = Color.parseColor(colourForPercentageString);
-                goalTwoButton.setTextColor(colourPink);
+                goalTwoButton.setTextColor(colourTeal);
                 goalTwoButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalTwoButton.getBackground()).setColor(finalColour);
             }
@@ -139,13 +139,13 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
             if (category.getPercentageThree() < 7) {
                 String colourForListeningButtonString = "#0" + Integer.toHexString((int) (((double) category.getPercentageThree() / 100) * 255)) + "18a79d";
                 int colourForListeningButton = Color.parseColor(colourForListeningButtonString);
-                goalThreeButton.setTextColor(colourPink);
+                goalThreeButton.setTextColor(colourTeal);
                 goalThreeButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalThreeButton.getBackground()).setColor(colourForListeningButton);
             } else {
                 String colourForPercentageString = "#" + Integer.toHexString((int) (((double) category.getPercentageThree() / 100) * 0xFF)) + "18a79d";
                 int finalColour = Color.parseColor(colourForPercentageString);
-                goalThreeButton.setTextColor(colourPink);
+                goalThreeButton.setTextColor(colourTeal);
                 goalThreeButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalThreeButton.getBackground()).setColor(finalColour);
             }
@@ -155,13 +155,13 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
             if (category.getPercentageFour() < 7) {
                 String colourForSpellingButtonString = "#0" + Integer.toHexString((int) (((double) category.getPercentageFour() / 100) * 255)) + "18a79d";
                 int colourForSpellingButton = Color.parseColor(colourForSpellingButtonString);
-                goalFourButton.setTextColor(colourPink);
+                goalFourButton.setTextColor(colourTeal);
                 goalFourButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalFourButton.getBackground()).setColor(colourForSpellingButton);
             } else {
                 String colourForPercentageString = "#" + Integer.toHexString((int) (((double) category.getPercentageFour() / 100) * 0xFF)) + "18a79d";
                 int finalColour = Color.parseColor(colourForPercentageString);
-                goalFourButton.setTextColor(colourPink);
+                goalFourButton.setTextColor(colourTeal);
                 goalFourButton.setBackgroundResource(R.drawable.rounded_button_grey);
                 ((GradientDrawable) goalFourButton.getBackground()).setColor(finalColour);
             }
@@ -217,7 +217,7 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
                 }
             });
 
-            // Must come after the colour branches, which set pink text. Above 40% the fill is
+            // Must come after the colour branches, which set teal text. Above 40% the fill is
             // opaque enough for white text.
             if (category.getPercentageOne() > 40) {
                 goalOneButton.setTextColor(Color.parseColor("#ffffff"));
@@ -326,11 +326,11 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
                 goalThreeButton.setTextSize(10);
                 goalFourButton.setTextSize(10);
 
-                int colourPink = Color.parseColor("#18a79d");
-                goalOneButton.setTextColor(colourPink);
-                goalTwoButton.setTextColor(colourPink);
-                goalThreeButton.setTextColor(colourPink);
-                goalFourButton.setTextColor(colourPink);
+                int colourTeal = Color.parseColor("#18a79d");
+                goalOneButton.setTextColor(colourTeal);
+                goalTwoButton.setTextColor(colourTeal);
+                goalThreeButton.setTextColor(colourTeal);
+                goalFourButton.setTextColor(colourTeal);
 
             }
 
