@@ -172,7 +172,7 @@ class CategoryArrayAdapter extends ArrayAdapter<Category> {
 
             // This is the average of the first three goals only. For example, 80, 75 and 70
             // average to 75, which passes if the fourth goal is at least 10.
-            double percentageAverage = ((double) category.getPercentageOne() + (double) category.getPercentageTwo() + (double) category.getPercentageThree()) / 3.0;
+            double percentageAverage = (category.getPercentageOne() + category.getPercentageTwo() + category.getPercentageThree()) / 3.0;
 
             if (percentageAverage >= 75 && category.getPercentageFour() >= 10) {
                 try {
