@@ -37,7 +37,7 @@ import java.util.Map;
 public class LearningActivity extends AppCompatActivity {
 
     private List<Word> list;
-    private List<Word> addToFour;
+    private List<Word> allWords;
     private List<Integer> randomList;
     private Map<Integer, Word> map;
     private TextView hidatsa;
@@ -84,7 +84,7 @@ public class LearningActivity extends AppCompatActivity {
         }
 
         list = new ArrayList<>();
-        addToFour = new ArrayList<>();
+        allWords = new ArrayList<>();
         randomList = new ArrayList<>();
         map = new ArrayMap<>();
 
@@ -113,9 +113,9 @@ public class LearningActivity extends AppCompatActivity {
             for (int i = 0; i < 4; i++) {
                 if (mistakes[i]!=0) {
                     randomList.add(mistakes[i]);
-                    for (int j = 0; j < addToFour.size(); j++)
-                        if (addToFour.get(j).id == mistakes[i])
-                            map.put(mistakes[i], addToFour.get(j));
+                    for (int j = 0; j < allWords.size(); j++)
+                        if (allWords.get(j).id == mistakes[i])
+                            map.put(mistakes[i], allWords.get(j));
                 }
             }
         }
@@ -172,13 +172,13 @@ public class LearningActivity extends AppCompatActivity {
 
         int percentageWhenDone = 0;
 
-        for (int i = 0; i < addToFour.size(); i++) {
-            if (addToFour.get(i).learningCorrect)
+        for (int i = 0; i < allWords.size(); i++) {
+            if (allWords.get(i).learningCorrect)
                 percentageWhenDone++;
         }
 
         // The counter covers every word in the file, including those skipped for reuse.
-        percentageWhenDoneTextView.setText(getString(R.string.correctWords) + " - " + percentageWhenDone + "/" + addToFour.size() + " (" + (Math.round(((float) percentageWhenDone / addToFour.size()) * 100)) + " %)");
+        percentageWhenDoneTextView.setText(getString(R.string.correctWords) + " - " + percentageWhenDone + "/" + allWords.size() + " (" + (Math.round(((float) percentageWhenDone / allWords.size()) * 100)) + " %)");
 
     }
 
@@ -231,7 +231,7 @@ public class LearningActivity extends AppCompatActivity {
                     map.put(word.id, word);
                 }
 
-                addToFour.add(word);
+                allWords.add(word);
 
             }
 
@@ -247,18 +247,18 @@ public class LearningActivity extends AppCompatActivity {
 
         // If every word was excluded, all words are used again in shuffled order.
         if (map.size()==0) {
-            Collections.shuffle(addToFour);
-            for (int j = 0; j<addToFour.size();j++) {
-                map.put(addToFour.get(j).id, addToFour.get(j));
+            Collections.shuffle(allWords);
+            for (int j = 0; j<allWords.size();j++) {
+                map.put(allWords.get(j).id, allWords.get(j));
             }
             return;
         }
         // Tops up the pool to four with random excluded words, without adding duplicates.
         if (map.size()<4) {
-            Collections.shuffle(addToFour);
-            for (int j = 0; j<addToFour.size()&&map.size()<4;j++) {
-                if (!map.containsKey(addToFour.get(j).id)) {
-                    map.put(addToFour.get(j).id, addToFour.get(j));
+            Collections.shuffle(allWords);
+            for (int j = 0; j<allWords.size()&&map.size()<4;j++) {
+                if (!map.containsKey(allWords.get(j).id)) {
+                    map.put(allWords.get(j).id, allWords.get(j));
                 }
             }
         }
