@@ -170,15 +170,15 @@ public class LearningActivity extends AppCompatActivity {
             image.setVisibility(View.GONE);
         }
 
-        int percentageWhenDone = 0;
+        int learnedCount = 0;
 
         for (int i = 0; i < allWords.size(); i++) {
             if (allWords.get(i).learningCorrect)
-                percentageWhenDone++;
+                learnedCount++;
         }
 
         // The counter covers every word in the file, including those skipped for reuse.
-        percentageWhenDoneTextView.setText(getString(R.string.correctWords) + " - " + percentageWhenDone + "/" + allWords.size() + " (" + (Math.round(((float) percentageWhenDone / allWords.size()) * 100)) + " %)");
+        percentageWhenDoneTextView.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + allWords.size() + " (" + (Math.round(((float) learnedCount / allWords.size()) * 100)) + " %)");
 
     }
 
