@@ -161,10 +161,10 @@ public class LearningActivity extends AppCompatActivity {
 
         // add picture to ImageView
 
-        File f = new File(getFilesDir().getPath(), map.get(randomList.get(currentIndex)).id + ".jpg");
+        File imageFile = new File(getFilesDir().getPath(), map.get(randomList.get(currentIndex)).id + ".jpg");
 
-        if (f.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+        if (imageFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             image.setImageBitmap(bitmap);
         } else {
             image.setVisibility(View.GONE);
@@ -307,10 +307,10 @@ public class LearningActivity extends AppCompatActivity {
         // Reset to visible because the previous word may have hidden the image.
         image.setVisibility(View.VISIBLE);
 
-        File f = new File(getFilesDir().getPath(), map.get(randomList.get(currentIndex)).id + ".jpg");
+        File imageFile = new File(getFilesDir().getPath(), map.get(randomList.get(currentIndex)).id + ".jpg");
 
-        if (f.exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath());
+        if (imageFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
             image.setImageBitmap(bitmap);
         } else {
             image.setVisibility(View.GONE);
