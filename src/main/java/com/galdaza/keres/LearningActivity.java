@@ -201,32 +201,32 @@ public class LearningActivity extends AppCompatActivity {
             String line;
 
             while ((line = read.readLine()) != null) {
-                String[] temp = line.split(";");
+                String[] fields = line.split(";");
                 Word word = new Word();
-                word.id = Integer.valueOf(temp[0]);
-                word.categoryId = Integer.valueOf(temp[1]);
-                word.english = temp[2];
-                word.hidatsa = temp[3];
-                word.imageAddress = temp[4];
-                word.soundAddress = temp[5];
-                word.learningMistakes = Integer.valueOf(temp[6]);
-                word.practisingMistakes = Integer.valueOf(temp[7]);
-                word.listeningMistakes = Integer.valueOf(temp[8]);
-                word.spellingMistakes = Integer.valueOf(temp[9]);
-                word.learningReUse = Boolean.valueOf(temp[10]);
-                word.practisingReUse = Boolean.valueOf(temp[11]);
-                word.listeningReUse = Boolean.valueOf(temp[12]);
-                word.spellingReUse = Boolean.valueOf(temp[13]);
-                word.learningCorrect = Boolean.valueOf(temp[14]);
-                word.practisingCorrect = Boolean.valueOf(temp[15]);
-                word.listeningCorrect = Boolean.valueOf(temp[16]);
-                word.spellingCorrect = Boolean.valueOf(temp[17]);
-                word.time = Long.valueOf(temp[18]);
-                word.created = Long.valueOf(temp[19]);
+                word.id = Integer.valueOf(fields[0]);
+                word.categoryId = Integer.valueOf(fields[1]);
+                word.english = fields[2];
+                word.hidatsa = fields[3];
+                word.imageAddress = fields[4];
+                word.soundAddress = fields[5];
+                word.learningMistakes = Integer.valueOf(fields[6]);
+                word.practisingMistakes = Integer.valueOf(fields[7]);
+                word.listeningMistakes = Integer.valueOf(fields[8]);
+                word.spellingMistakes = Integer.valueOf(fields[9]);
+                word.learningReUse = Boolean.valueOf(fields[10]);
+                word.practisingReUse = Boolean.valueOf(fields[11]);
+                word.listeningReUse = Boolean.valueOf(fields[12]);
+                word.spellingReUse = Boolean.valueOf(fields[13]);
+                word.learningCorrect = Boolean.valueOf(fields[14]);
+                word.practisingCorrect = Boolean.valueOf(fields[15]);
+                word.listeningCorrect = Boolean.valueOf(fields[16]);
+                word.spellingCorrect = Boolean.valueOf(fields[17]);
+                word.time = Long.valueOf(fields[18]);
+                word.created = Long.valueOf(fields[19]);
 
                 // Words whose learning reuse flag is true are kept out of the pool, but they still
                 // count toward the totals.
-                if (!Boolean.valueOf(temp[10])) {
+                if (!Boolean.valueOf(fields[10])) {
                     list.add(word);
                     map.put(word.id, word);
                 }
