@@ -36,7 +36,6 @@ import java.util.Map;
  */
 public class LearningActivity extends AppCompatActivity {
 
-    private List<Word> list;
     private List<Word> allWords;
     private List<Integer> randomList;
     private Map<Integer, Word> map;
@@ -83,7 +82,6 @@ public class LearningActivity extends AppCompatActivity {
 
         }
 
-        list = new ArrayList<>();
         allWords = new ArrayList<>();
         randomList = new ArrayList<>();
         map = new ArrayMap<>();
@@ -227,7 +225,6 @@ public class LearningActivity extends AppCompatActivity {
                 // Words whose learning reuse flag is true are kept out of the pool, but they still
                 // count toward the totals.
                 if (!Boolean.valueOf(fields[10])) {
-                    list.add(word);
                     map.put(word.id, word);
                 }
 
