@@ -395,13 +395,13 @@ public class LearningQuizActivity extends AppCompatActivity {
         // percentage. For example, 3 of 12 gives round(25.0), which is 25 %. An empty map divides
         // 0 by 0 and gives NaN, and Math.round turns that into 0.
         List<Integer> list = new ArrayList<>(map.keySet());
-        int c = 0;
+        int learnedCount = 0;
         for (int i = 0; i < map.size(); i++) {
             if (map.get(list.get(i)).learningCorrect) {
-                c++;
+                learnedCount++;
             }
         }
-        statistics.setText(getString(R.string.correctWords) + " - " + c + "/" + map.size() + " (" + Math.round((float) c / (float) map.size() * 100.f) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + map.size() + " (" + Math.round((float) learnedCount / (float) map.size() * 100.f) + " %)");
     }
 
     /**
@@ -435,15 +435,15 @@ public class LearningQuizActivity extends AppCompatActivity {
      */
     private void updateDatabase() {
         List<Integer> list = new ArrayList<>(map.keySet());
-        int c = 0;
+        int learnedCount = 0;
         for (int i = 0; i < map.size(); i++) {
             if (map.get(list.get(i)).learningCorrect) {
-                c++;
+                learnedCount++;
             }
         }
 
         // Category-wide share of learned words. For example, 7 of 10 gives 70.
-        int percentage = Math.round((float) c / (float) map.size() * 100.f);
+        int percentage = Math.round((float) learnedCount / (float) map.size() * 100.f);
         String filename = categoryName + "WordsDatabase.txt";
         FileOutputStream outputStream;
         try {
@@ -773,13 +773,13 @@ public class LearningQuizActivity extends AppCompatActivity {
             });
 
             List<Integer> list = new ArrayList<>(map.keySet());
-            int c = 0;
+            int learnedCount = 0;
             for (int i = 0; i < map.size(); i++) {
                 if (map.get(list.get(i)).learningCorrect) {
-                    c++;
+                    learnedCount++;
                 }
             }
-            statistics.setText(getString(R.string.correctWords) + " - " + c + "/" + map.size() + " (" + Math.round((float) c / (float) map.size() * 100.f) + " %)");
+            statistics.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + map.size() + " (" + Math.round((float) learnedCount / (float) map.size() * 100.f) + " %)");
         }
     }
 
