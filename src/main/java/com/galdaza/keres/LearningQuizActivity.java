@@ -401,7 +401,7 @@ public class LearningQuizActivity extends AppCompatActivity {
                 learnedCount++;
             }
         }
-        statistics.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + map.size() + " (" + Math.round((float) learnedCount / (float) map.size() * 100.f) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + map.size() + " (" + Math.round((float) learnedCount / map.size() * 100.f) + " %)");
     }
 
     /**
@@ -443,7 +443,7 @@ public class LearningQuizActivity extends AppCompatActivity {
         }
 
         // Category-wide share of learned words. For example, 7 of 10 gives 70.
-        int percentage = Math.round((float) learnedCount / (float) map.size() * 100.f);
+        int percentage = Math.round((float) learnedCount / map.size() * 100.f);
         String filename = categoryName + "WordsDatabase.txt";
         FileOutputStream outputStream;
         try {
@@ -779,7 +779,7 @@ public class LearningQuizActivity extends AppCompatActivity {
                     learnedCount++;
                 }
             }
-            statistics.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + map.size() + " (" + Math.round((float) learnedCount / (float) map.size() * 100.f) + " %)");
+            statistics.setText(getString(R.string.correctWords) + " - " + learnedCount + "/" + map.size() + " (" + Math.round((float) learnedCount / map.size() * 100.f) + " %)");
         }
     }
 
