@@ -135,10 +135,10 @@ public class ListeningActivity extends AppCompatActivity {
         bar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#18a79d")));
         bar.setDisplayHomeAsUpEnabled(true);
 
-        Intent categoryId = getIntent();
+        Intent intent = getIntent();
         // The extra named "index" carries the category name, which prefixes the word file name and
         // selects the category's row in the category file.
-        categoryName = categoryId.getStringExtra("index");
+        categoryName = intent.getStringExtra("index");
 
         firstAnswerButton = findViewById(R.id.button1);
         secondAnswerButton = findViewById(R.id.button2);
