@@ -835,17 +835,17 @@ public class ListeningActivity extends AppCompatActivity {
         List<Integer> popped = new ArrayList<>();
         // Starts at the head, so when the scan finds no other mistaken word only the head is
         // popped.
-        int temp = orderToGo.get(0);
+        int lastMistakeId = orderToGo.get(0);
 
         // Keeps the last id in the order whose reloaded word has mistakes.
         for (int i = 0; i < orderToGo.size(); i++) {
             if (mapWithAllWords.get(orderToGo.get(i)).listeningMistakes > 0) {
-                temp = orderToGo.get(i);
+                lastMistakeId = orderToGo.get(i);
             }
         }
-        // Ids ahead of that word are popped in order; temp is an int, so the Integer is unboxed
-        // and values are compared.
-        while (orderToGo.get(0) != temp) {
+        // Ids ahead of that word are popped in order; lastMistakeId is an int, so the Integer is
+        // unboxed and values are compared.
+        while (orderToGo.get(0) != lastMistakeId) {
             popped.add(orderToGo.get(0));
             orderToGo.remove(0);
             if (orderToGo.size() == 0) {
