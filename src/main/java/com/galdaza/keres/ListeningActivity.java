@@ -879,16 +879,16 @@ public class ListeningActivity extends AppCompatActivity {
      */
     private boolean finalCheck() {
         List<Integer> wordList = new ArrayList<>(map.keySet());
-        boolean b = true;
+        boolean allReUsed = true;
         for (int i = 0; i < map.size(); i++) {
             if (map.get(wordList.get(i)).listeningReUse) {
-                b = true;
+                allReUsed = true;
             } else {
-                b = false;
+                allReUsed = false;
                 break;
             }
         }
-        return b;
+        return allReUsed;
     }
 
 
