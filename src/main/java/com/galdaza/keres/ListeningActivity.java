@@ -977,31 +977,31 @@ public class ListeningActivity extends AppCompatActivity {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                String[] ar = line.split(";");
+                String[] parts = line.split(";");
 
                 Word word = new Word();
-                word.id = Integer.valueOf(ar[0]);
-                word.categoryId = Integer.valueOf(ar[1]);
-                word.english = ar[2];
-                word.hidatsa = ar[3];
-                word.imageAddress = ar[4];
-                word.soundAddress = ar[5];
-                word.learningMistakes = Integer.valueOf(ar[6]);
-                word.practisingMistakes = Integer.valueOf(ar[7]);
-                word.listeningMistakes = Integer.valueOf(ar[8]);
-                word.spellingMistakes = Integer.valueOf(ar[9]);
+                word.id = Integer.valueOf(parts[0]);
+                word.categoryId = Integer.valueOf(parts[1]);
+                word.english = parts[2];
+                word.hidatsa = parts[3];
+                word.imageAddress = parts[4];
+                word.soundAddress = parts[5];
+                word.learningMistakes = Integer.valueOf(parts[6]);
+                word.practisingMistakes = Integer.valueOf(parts[7]);
+                word.listeningMistakes = Integer.valueOf(parts[8]);
+                word.spellingMistakes = Integer.valueOf(parts[9]);
                 // Boolean.valueOf gives true only for the text "true", ignoring case; any other
                 // text reads as false.
-                word.learningReUse = Boolean.valueOf(ar[10]);
-                word.practisingReUse = Boolean.valueOf(ar[11]);
-                word.listeningReUse = Boolean.valueOf(ar[12]);
-                word.spellingReUse = Boolean.valueOf(ar[13]);
-                word.learningCorrect = Boolean.valueOf(ar[14]);
-                word.practisingCorrect = Boolean.valueOf(ar[15]);
-                word.listeningCorrect = Boolean.valueOf(ar[16]);
-                word.spellingCorrect = Boolean.valueOf(ar[17]);
-                word.time = Long.valueOf(ar[18]);
-                word.created = Long.valueOf(ar[19]);
+                word.learningReUse = Boolean.valueOf(parts[10]);
+                word.practisingReUse = Boolean.valueOf(parts[11]);
+                word.listeningReUse = Boolean.valueOf(parts[12]);
+                word.spellingReUse = Boolean.valueOf(parts[13]);
+                word.learningCorrect = Boolean.valueOf(parts[14]);
+                word.practisingCorrect = Boolean.valueOf(parts[15]);
+                word.listeningCorrect = Boolean.valueOf(parts[16]);
+                word.spellingCorrect = Boolean.valueOf(parts[17]);
+                word.time = Long.valueOf(parts[18]);
+                word.created = Long.valueOf(parts[19]);
 
                 // All three maps hold the same Word object for an id, so a later line with the
                 // same id replaces an earlier one.
@@ -1073,17 +1073,17 @@ public class ListeningActivity extends AppCompatActivity {
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
             String line;
             while ((line = bufferedReader.readLine()) != null) {
-                String[] ar = line.split(";");
+                String[] parts = line.split(";");
 
                 Category cat = new Category();
-                cat.id = Integer.valueOf(ar[0]);
-                cat.name = ar[1];
-                cat.percentageOne = Integer.valueOf(ar[2]);
-                cat.percentageTwo = Integer.valueOf(ar[3]);
-                cat.percentageThree = Integer.valueOf(ar[4]);
-                cat.percentageFour = Integer.valueOf(ar[5]);
-                cat.unlocked = Boolean.valueOf(ar[6]);
-                cat.paidVersion = Integer.valueOf(ar[7]);
+                cat.id = Integer.valueOf(parts[0]);
+                cat.name = parts[1];
+                cat.percentageOne = Integer.valueOf(parts[2]);
+                cat.percentageTwo = Integer.valueOf(parts[3]);
+                cat.percentageThree = Integer.valueOf(parts[4]);
+                cat.percentageFour = Integer.valueOf(parts[5]);
+                cat.unlocked = Boolean.valueOf(parts[6]);
+                cat.paidVersion = Integer.valueOf(parts[7]);
                 categories.add(cat);
             }
             bufferedReader.close();
