@@ -108,7 +108,6 @@ public class ListeningActivity extends AppCompatActivity {
      * shows.
      */
     private List<Integer> random;
-    private Map<Integer, Word> mapForIndexes;
     /**
      * Ids in the order they are asked; position indexes into it.
      */
@@ -173,7 +172,6 @@ public class ListeningActivity extends AppCompatActivity {
         map = new ArrayMap<>();
         fourIndexesToShow = new ArrayList<>();
         mapIndexes = new ArrayList<>();
-        mapForIndexes = new ArrayMap<>();
         categories = new ArrayList<>();
 
         // Fills map with the words not yet marked listeningReUse (or with all words, setting
@@ -966,7 +964,7 @@ public class ListeningActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the category's word file, one word per line in 20 ';'-separated fields, into all three
+     * Reads the category's word file, one word per line in 20 ';'-separated fields, into both
      * maps, then trims map to the words without listeningReUse. A missing file is only printed and
      * adds no words. A number field that fails to parse throws NumberFormatException, which is not
      * caught here.
@@ -1003,11 +1001,10 @@ public class ListeningActivity extends AppCompatActivity {
                 word.time = Long.valueOf(parts[18]);
                 word.created = Long.valueOf(parts[19]);
 
-                // All three maps hold the same Word object for an id, so a later line with the
+                // Both maps hold the same Word object for an id, so a later line with the
                 // same id replaces an earlier one.
                 map.put(word.id, word);
                 mapWithAllWords.put(word.id, word);
-                mapForIndexes.put(word.id, word);
             }
             bufferedReader.close();
             fis.close();
