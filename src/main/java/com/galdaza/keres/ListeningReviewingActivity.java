@@ -451,22 +451,22 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             fis = openFileInput("categoryDatabase.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String line;
-            String[] Line;
+            String[] parts;
             while ((line = br.readLine()) != null) {
                 // Fields in order: id, name, four percentage values, unlocked flag and
                 // paidVersion; the name is later used to build each category's word file name.
-                Line = line.split(";");
+                parts = line.split(";");
                 Category category = new Category();
-                category.id = Integer.valueOf(Line[0]);
-                category.name = Line[1];
-                category.percentageOne = Integer.valueOf(Line[2]);
-                category.percentageTwo = Integer.valueOf(Line[3]);
-                category.percentageThree = Integer.valueOf(Line[4]);
-                category.percentageFour = Integer.valueOf(Line[5]);
+                category.id = Integer.valueOf(parts[0]);
+                category.name = parts[1];
+                category.percentageOne = Integer.valueOf(parts[2]);
+                category.percentageTwo = Integer.valueOf(parts[3]);
+                category.percentageThree = Integer.valueOf(parts[4]);
+                category.percentageFour = Integer.valueOf(parts[5]);
                 // Boolean.valueOf is true only for the text "true" in any letter case; any other
                 // value counts as locked.
-                category.unlocked = Boolean.valueOf(Line[6]);
-                category.paidVersion = Integer.valueOf(Line[7]);
+                category.unlocked = Boolean.valueOf(parts[6]);
+                category.paidVersion = Integer.valueOf(parts[7]);
 
                 // Only categories that are unlocked and have paidVersion 0 take part, so their
                 // words alone make up both the questions and the distractors.
@@ -810,38 +810,38 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
 
                 String line;
-                String[] Line;
+                String[] parts;
                 while ((line = br.readLine()) != null) {
                     // Each line holds twenty semicolon-separated fields: id, category id, English
                     // text, hidatsa text, image and sound addresses, four mistake counts, four
                     // ReUse flags, four Correct flags, time and created.
-                    Line = line.split(";");
+                    parts = line.split(";");
                     Word word1 = new Word();
 
-                    word1.id = Integer.valueOf(Line[0]);
-                    word1.categoryId = Integer.valueOf(Line[1]);
-                    word1.english = Line[2];
-                    word1.hidatsa = Line[3];
-                    word1.imageAddress = Line[4];
-                    word1.soundAddress = Line[5];
+                    word1.id = Integer.valueOf(parts[0]);
+                    word1.categoryId = Integer.valueOf(parts[1]);
+                    word1.english = parts[2];
+                    word1.hidatsa = parts[3];
+                    word1.imageAddress = parts[4];
+                    word1.soundAddress = parts[5];
 
-                    word1.learningMistakes = Integer.valueOf(Line[6]);
-                    word1.practisingMistakes = Integer.valueOf(Line[7]);
-                    word1.listeningMistakes = Integer.valueOf(Line[8]);
-                    word1.spellingMistakes = Integer.valueOf(Line[9]);
+                    word1.learningMistakes = Integer.valueOf(parts[6]);
+                    word1.practisingMistakes = Integer.valueOf(parts[7]);
+                    word1.listeningMistakes = Integer.valueOf(parts[8]);
+                    word1.spellingMistakes = Integer.valueOf(parts[9]);
 
-                    word1.learningReUse = Boolean.valueOf(Line[10]);
-                    word1.practisingReUse = Boolean.valueOf(Line[11]);
-                    word1.listeningReUse = Boolean.valueOf(Line[12]);
-                    word1.spellingReUse = Boolean.valueOf(Line[13]);
+                    word1.learningReUse = Boolean.valueOf(parts[10]);
+                    word1.practisingReUse = Boolean.valueOf(parts[11]);
+                    word1.listeningReUse = Boolean.valueOf(parts[12]);
+                    word1.spellingReUse = Boolean.valueOf(parts[13]);
 
-                    word1.learningCorrect = Boolean.valueOf(Line[14]);
-                    word1.practisingCorrect = Boolean.valueOf(Line[15]);
-                    word1.listeningCorrect = Boolean.valueOf(Line[16]);
-                    word1.spellingCorrect = Boolean.valueOf(Line[17]);
+                    word1.learningCorrect = Boolean.valueOf(parts[14]);
+                    word1.practisingCorrect = Boolean.valueOf(parts[15]);
+                    word1.listeningCorrect = Boolean.valueOf(parts[16]);
+                    word1.spellingCorrect = Boolean.valueOf(parts[17]);
 
-                    word1.time = Long.valueOf(Line[18]);
-                    word1.created = Long.valueOf(Line[19]);
+                    word1.time = Long.valueOf(parts[18]);
+                    word1.created = Long.valueOf(parts[19]);
 
                     // A time of 0 makes a word only a possible distractor: it is stored in
                     // mapWithAllWords but skipped by the wordType selection below.
