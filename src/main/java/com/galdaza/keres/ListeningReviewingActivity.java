@@ -816,37 +816,37 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                     // text, hidatsa text, image and sound addresses, four mistake counts, four
                     // ReUse flags, four Correct flags, time and created.
                     parts = line.split(";");
-                    Word word1 = new Word();
+                    Word word = new Word();
 
-                    word1.id = Integer.valueOf(parts[0]);
-                    word1.categoryId = Integer.valueOf(parts[1]);
-                    word1.english = parts[2];
-                    word1.hidatsa = parts[3];
-                    word1.imageAddress = parts[4];
-                    word1.soundAddress = parts[5];
+                    word.id = Integer.valueOf(parts[0]);
+                    word.categoryId = Integer.valueOf(parts[1]);
+                    word.english = parts[2];
+                    word.hidatsa = parts[3];
+                    word.imageAddress = parts[4];
+                    word.soundAddress = parts[5];
 
-                    word1.learningMistakes = Integer.valueOf(parts[6]);
-                    word1.practisingMistakes = Integer.valueOf(parts[7]);
-                    word1.listeningMistakes = Integer.valueOf(parts[8]);
-                    word1.spellingMistakes = Integer.valueOf(parts[9]);
+                    word.learningMistakes = Integer.valueOf(parts[6]);
+                    word.practisingMistakes = Integer.valueOf(parts[7]);
+                    word.listeningMistakes = Integer.valueOf(parts[8]);
+                    word.spellingMistakes = Integer.valueOf(parts[9]);
 
-                    word1.learningReUse = Boolean.valueOf(parts[10]);
-                    word1.practisingReUse = Boolean.valueOf(parts[11]);
-                    word1.listeningReUse = Boolean.valueOf(parts[12]);
-                    word1.spellingReUse = Boolean.valueOf(parts[13]);
+                    word.learningReUse = Boolean.valueOf(parts[10]);
+                    word.practisingReUse = Boolean.valueOf(parts[11]);
+                    word.listeningReUse = Boolean.valueOf(parts[12]);
+                    word.spellingReUse = Boolean.valueOf(parts[13]);
 
-                    word1.learningCorrect = Boolean.valueOf(parts[14]);
-                    word1.practisingCorrect = Boolean.valueOf(parts[15]);
-                    word1.listeningCorrect = Boolean.valueOf(parts[16]);
-                    word1.spellingCorrect = Boolean.valueOf(parts[17]);
+                    word.learningCorrect = Boolean.valueOf(parts[14]);
+                    word.practisingCorrect = Boolean.valueOf(parts[15]);
+                    word.listeningCorrect = Boolean.valueOf(parts[16]);
+                    word.spellingCorrect = Boolean.valueOf(parts[17]);
 
-                    word1.time = Long.valueOf(parts[18]);
-                    word1.created = Long.valueOf(parts[19]);
+                    word.time = Long.valueOf(parts[18]);
+                    word.created = Long.valueOf(parts[19]);
 
                     // A time of 0 makes a word only a possible distractor: it is stored in
                     // mapWithAllWords but skipped by the wordType selection below.
-                    if (word1.time==0){
-                        mapWithAllWords.put(word1.id,word1);
+                    if (word.time==0){
+                        mapWithAllWords.put(word.id,word);
                         continue;
                     }
 
@@ -855,27 +855,27 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                     switch (wordType) {
                         case 0:
                             // wordType 0 asks every word with a nonzero time.
-                            map.put(word1.id, word1);
-                            mapWithAllWords.put(word1.id, word1);
+                            map.put(word.id, word);
+                            mapWithAllWords.put(word.id, word);
                             break;
                         case 1:
                             // wordType 1 asks only words with more than two listening mistakes; a
                             // word with exactly 2 is not asked.
-                            if (word1.listeningMistakes > 2)
-                                map.put(word1.id, word1);
-                            mapWithAllWords.put(word1.id, word1);
+                            if (word.listeningMistakes > 2)
+                                map.put(word.id, word);
+                            mapWithAllWords.put(word.id, word);
                             break;
                         case 2:
                             // wordType 2 and 3 both collect words by time here; they differ only
                             // in the order used when copying into map below.
-                            if (word1.time != 0)
-                                mapTime.put(word1.time, word1);
-                            mapWithAllWords.put(word1.id, word1);
+                            if (word.time != 0)
+                                mapTime.put(word.time, word);
+                            mapWithAllWords.put(word.id, word);
                             break;
                         case 3:
-                            if (word1.time != 0)
-                                mapTime.put(word1.time, word1);
-                            mapWithAllWords.put(word1.id, word1);
+                            if (word.time != 0)
+                                mapTime.put(word.time, word);
+                            mapWithAllWords.put(word.id, word);
                             break;
                     }
                 }
