@@ -105,8 +105,8 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         wordType = Integer.valueOf(getIntent().getStringExtra("wordType"));
         number = Integer.valueOf(getIntent().getStringExtra("number"));
 
-        RelativeLayout rl2 = (RelativeLayout) findViewById(R.id.relativeLayout2);
-        rl2.setVisibility(View.GONE);
+        RelativeLayout statisticsLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        statisticsLayout.setVisibility(View.GONE);
 
         // initializing and setting the buttons
         choiceButton1 = (Button) findViewById(R.id.button1);

@@ -86,8 +86,8 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Hide the layout
-        RelativeLayout hibernate = (RelativeLayout) findViewById(R.id.relativeLayout2);
-        hibernate.setVisibility(View.GONE);
+        RelativeLayout statisticsLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        statisticsLayout.setVisibility(View.GONE);
 
         // Read the intent data
         Intent intent = getIntent();
