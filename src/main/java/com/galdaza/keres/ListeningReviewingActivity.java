@@ -241,9 +241,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                         // Plays the error sound on its own MediaPlayer, which releases itself when
                         // playback finishes; if create fails and returns null, the resulting
                         // exception is caught and only printed.
-                        MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                        m.start();
-                        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                        mp.start();
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
@@ -299,9 +299,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                 } else {
 
                     try {
-                        MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                        m.start();
-                        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                        mp.start();
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
@@ -349,9 +349,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                 } else {
 
                     try {
-                        MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                        m.start();
-                        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                        mp.start();
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
@@ -399,9 +399,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                 } else {
 
                     try {
-                        MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                        m.start();
-                        m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                        mp.start();
+                        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 mp.release();
@@ -595,9 +595,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                     } else {
 
                         try {
-                            MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                            m.start();
-                            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                            mp.start();
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     mp.release();
@@ -648,9 +648,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                     } else {
 
                         try {
-                            MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                            m.start();
-                            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                            mp.start();
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     mp.release();
@@ -698,9 +698,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                     } else {
 
                         try {
-                            MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                            m.start();
-                            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                            mp.start();
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     mp.release();
@@ -747,9 +747,9 @@ public class ListeningReviewingActivity extends AppCompatActivity {
                     } else {
 
                         try {
-                            MediaPlayer m = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
-                            m.start();
-                            m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            MediaPlayer mp = MediaPlayer.create(ListeningReviewingActivity.this, R.raw.error);
+                            mp.start();
+                            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
                                     mp.release();
