@@ -890,20 +890,20 @@ public class ListeningReviewingActivity extends AppCompatActivity {
 
         // adds the visited words to map ordered by time: oldest first for wordType 2, newest first otherwise
         if (mapTime.size() > 0) {
-            // Walks the time keys ascending; mapTImeIndex holds the sorted keys so each can be
+            // Walks the time keys ascending; mapTimeIndex holds the sorted keys so each can be
             // read by position.
             if (wordType == 2) {
-                List<Long> mapTImeIndex = new ArrayList<>(mapTime.keySet());
+                List<Long> mapTimeIndex = new ArrayList<>(mapTime.keySet());
                 for (int j = 0; j < mapTime.size(); j++) {
-                    map.put(mapTime.get(mapTImeIndex.get(j)).id, mapTime.get(mapTImeIndex.get(j)));
+                    map.put(mapTime.get(mapTimeIndex.get(j)).id, mapTime.get(mapTimeIndex.get(j)));
                 }
             } else {
-                List<Long> mapTImeIndex = new ArrayList<>(mapTime.keySet());
+                List<Long> mapTimeIndex = new ArrayList<>(mapTime.keySet());
                 // Reversing the ascending keys gives descending time order for every wordType
                 // other than 2.
-                Collections.reverse(mapTImeIndex);
+                Collections.reverse(mapTimeIndex);
                 for (int j = 0; j < mapTime.size(); j++) {
-                    map.put(mapTime.get(mapTImeIndex.get(j)).id, mapTime.get(mapTImeIndex.get(j)));
+                    map.put(mapTime.get(mapTimeIndex.get(j)).id, mapTime.get(mapTimeIndex.get(j)));
                 }
             }
         }
