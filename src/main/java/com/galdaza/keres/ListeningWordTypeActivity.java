@@ -57,7 +57,6 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
     private List<Integer> fourIndexesToShow;
     // In which order we will show them to the user to guess
     private List<Integer> random;
-    private List<Integer> orderToGo;
     // Map with the words to review
     private Map<Integer, Word> map;
     // Map with all words
@@ -126,7 +125,6 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         // Initiate the maps
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
-        orderToGo = new ArrayList<>();
         map = new LinkedHashMap<>();
         fourIndexesToShow = new ArrayList<>();
         mapIndexes = new ArrayList<>();
