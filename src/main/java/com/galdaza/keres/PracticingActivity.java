@@ -1146,8 +1146,8 @@ public class PracticingActivity extends AppCompatActivity {
         //FIRST READ WORDS DATABASE TXT
         try {
 
-            FileInputStream googleInputFile = openFileInput(categoryName + "WordsDatabase.txt");
-            BufferedReader br = new BufferedReader(new InputStreamReader(googleInputFile));
+            FileInputStream fis = openFileInput(categoryName + "WordsDatabase.txt");
+            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String s;
 
             while ((s = br.readLine()) != null) {
@@ -1188,7 +1188,7 @@ public class PracticingActivity extends AppCompatActivity {
             }
 
             br.close();
-            googleInputFile.close();
+            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1260,11 +1260,11 @@ public class PracticingActivity extends AppCompatActivity {
         categories.clear();
         try {
 
-            FileInputStream googleInputFile2 = openFileInput("categoryDatabase.txt");
-            BufferedReader br2 = new BufferedReader(new InputStreamReader(googleInputFile2));
+            FileInputStream fis = openFileInput("categoryDatabase.txt");
+            BufferedReader br = new BufferedReader(new InputStreamReader(fis));
             String s2;
 
-            while ((s2 = br2.readLine()) != null) {
+            while ((s2 = br.readLine()) != null) {
 
                 // Each category line needs 8 semicolon-separated fields in the order read below.
                 String[] categoryElements = s2.split(";");
@@ -1281,8 +1281,8 @@ public class PracticingActivity extends AppCompatActivity {
 
                 categories.add(currentCategory);
             }
-            br2.close();
-            googleInputFile2.close();
+            br.close();
+            fis.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
