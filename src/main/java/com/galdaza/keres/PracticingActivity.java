@@ -1156,29 +1156,29 @@ public class PracticingActivity extends AppCompatActivity {
                 // Integer.valueOf and Long.valueOf throw NumberFormatException on a malformed
                 // field, which is not caught here. Boolean.valueOf gives true only for the text
                 // "true", ignoring case.
-                String[] words = s.split(";");
+                String[] wordElements = s.split(";");
 
                 Word word = new Word();
-                word.id = Integer.valueOf(words[0]);
-                word.categoryId = Integer.valueOf(words[1]);
-                word.english = words[2];
-                word.hidatsa = words[3];
-                word.imageAddress = words[4];
-                word.soundAddress = words[5];
-                word.learningMistakes = Integer.valueOf(words[6]);
-                word.practisingMistakes = Integer.valueOf(words[7]);
-                word.listeningMistakes = Integer.valueOf(words[8]);
-                word.spellingMistakes = Integer.valueOf(words[9]);
-                word.learningReUse = Boolean.valueOf(words[10]);
-                word.practisingReUse = Boolean.valueOf(words[11]);
-                word.listeningReUse = Boolean.valueOf(words[12]);
-                word.spellingReUse = Boolean.valueOf(words[13]);
-                word.learningCorrect = Boolean.valueOf(words[14]);
-                word.practisingCorrect = Boolean.valueOf(words[15]);
-                word.listeningCorrect = Boolean.valueOf(words[16]);
-                word.spellingCorrect = Boolean.valueOf(words[17]);
-                word.time = Long.valueOf(words[18]);
-                word.created = Long.valueOf(words[19]);
+                word.id = Integer.valueOf(wordElements[0]);
+                word.categoryId = Integer.valueOf(wordElements[1]);
+                word.english = wordElements[2];
+                word.hidatsa = wordElements[3];
+                word.imageAddress = wordElements[4];
+                word.soundAddress = wordElements[5];
+                word.learningMistakes = Integer.valueOf(wordElements[6]);
+                word.practisingMistakes = Integer.valueOf(wordElements[7]);
+                word.listeningMistakes = Integer.valueOf(wordElements[8]);
+                word.spellingMistakes = Integer.valueOf(wordElements[9]);
+                word.learningReUse = Boolean.valueOf(wordElements[10]);
+                word.practisingReUse = Boolean.valueOf(wordElements[11]);
+                word.listeningReUse = Boolean.valueOf(wordElements[12]);
+                word.spellingReUse = Boolean.valueOf(wordElements[13]);
+                word.learningCorrect = Boolean.valueOf(wordElements[14]);
+                word.practisingCorrect = Boolean.valueOf(wordElements[15]);
+                word.listeningCorrect = Boolean.valueOf(wordElements[16]);
+                word.spellingCorrect = Boolean.valueOf(wordElements[17]);
+                word.time = Long.valueOf(wordElements[18]);
+                word.created = Long.valueOf(wordElements[19]);
 
                 // The same Word instance goes into every map, so a flag set through
                 // mapWithAllWords is seen through map.
