@@ -1299,13 +1299,13 @@ public class PracticingActivity extends AppCompatActivity {
 
                 if (percentage == 100) {
 
-                    AlertDialog.Builder onlineBuilder = new AlertDialog.Builder(this);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-                    onlineBuilder.setMessage(R.string.achieved100)
+                    builder.setMessage(R.string.achieved100)
                             .setCancelable(false)
                             .setPositiveButton(R.string.ok, null);
-                    AlertDialog welcome = onlineBuilder.create();
-                    welcome.show();
+                    AlertDialog alert = builder.create();
+                    alert.show();
                     // Stops at the category that just reached 100; the file is still rewritten
                     // below with the new value.
                     break;
