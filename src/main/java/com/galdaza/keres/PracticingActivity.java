@@ -97,7 +97,6 @@ public class PracticingActivity extends AppCompatActivity {
      * is not cleared by the reloads in goToNextWord, so it carries the order across them.
      */
     private List<Integer> orderToGo;
-    private Map<Integer, Word> mapForIndexes;
     /**
      * Every word of the category by id. Options, statistics and the rewritten word file come from
      * here.
@@ -195,10 +194,9 @@ public class PracticingActivity extends AppCompatActivity {
         map = new ArrayMap<>();
         fourIndexesToShow = new ArrayList<>();
         mapIndexes = new ArrayList<>();
-        mapForIndexes = new ArrayMap<>();
         categories = new ArrayList<>();
 
-        // Fills map, mapWithAllWords and mapForIndexes, and may set finished, before anything
+        // Fills map and mapWithAllWords, and may set finished, before anything
         // below reads them.
         loadCorrectWords();
 
@@ -1137,7 +1135,7 @@ public class PracticingActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads "<category>WordsDatabase.txt" from app-private storage into the three maps, then
+     * Reads "<category>WordsDatabase.txt" from app-private storage into both maps, then
      * removes words already marked practisingReUse from map. Callers clear map and mapWithAllWords
      * first, because this method only adds; entries with the same id overwrite. A missing or
      * unreadable file is only printed, and the maps keep whatever they held.
@@ -1180,11 +1178,10 @@ public class PracticingActivity extends AppCompatActivity {
                 word.time = Long.valueOf(wordElements[18]);
                 word.created = Long.valueOf(wordElements[19]);
 
-                // The same Word instance goes into every map, so a flag set through
+                // The same Word instance goes into both maps, so a flag set through
                 // mapWithAllWords is seen through map.
                 map.put(word.id, word);
                 mapWithAllWords.put(word.id, word);
-                mapForIndexes.put(word.id, word);
             }
 
             br.close();
