@@ -189,11 +189,9 @@ public class PracticingActivity extends AppCompatActivity {
         List<Integer> withoutMistakes = new ArrayList<>();
 
         mapWithAllWords = new ArrayMap<>();
-        random = new ArrayList<>();
         orderToGo = new ArrayList<>();
         map = new ArrayMap<>();
         fourIndexesToShow = new ArrayList<>();
-        mapIndexes = new ArrayList<>();
         categories = new ArrayList<>();
 
         // Fills map and mapWithAllWords, and may set finished, before anything
