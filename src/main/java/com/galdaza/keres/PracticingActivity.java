@@ -753,18 +753,15 @@ public class PracticingActivity extends AppCompatActivity {
     private boolean finalCheck() {
 
         List<Integer> mapIndexesForCheck = new ArrayList<>(map.keySet());
-        boolean check = false;
         for (int k = 0; k < map.size(); k++) {
 
             if (!map.get(mapIndexesForCheck.get(k)).practisingReUse) {
 
-                return check;
+                return false;
             }
         }
 
-        check = true;
-
-        return check;
+        return true;
     }
 
     /**
