@@ -586,7 +586,7 @@ public class PracticingActivity extends AppCompatActivity {
                 correctWords++;
             }
         }
-        statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / mapWithAllWords.size()) * 100) + " %)");
     }
 
 
@@ -1126,7 +1126,7 @@ public class PracticingActivity extends AppCompatActivity {
                 correctWords++;
             }
         }
-        statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / mapWithAllWords.size()) * 100) + " %)");
     }
 
     /**
@@ -1228,7 +1228,7 @@ public class PracticingActivity extends AppCompatActivity {
 
         // Share of words with practisingCorrect, rounded. For example, 3 of 8 gives 0.375 * 100 =
         // 37.5, which rounds to 38.
-        int percentage = Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100);
+        int percentage = Math.round(((float) correctWords / mapWithAllWords.size()) * 100);
         try {
 
             // MODE_PRIVATE replaces the whole file, so every word is written again, not just the
