@@ -104,9 +104,9 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton4.setTypeface(typeface);
 
 		english = (TextView) findViewById(R.id.textView11);
-		TextView allAreCorrect = (TextView) findViewById(R.id.textView17);
+		TextView statistics = (TextView) findViewById(R.id.textView17);
 		// This view stays hidden here and is never shown by this screen.
-		allAreCorrect.setVisibility(View.GONE);
+		statistics.setVisibility(View.GONE);
 
 		mapWithAllWords = new ArrayMap<>();
 		random = new ArrayList<>();
