@@ -123,9 +123,9 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         answerButton4.setTypeface(myTypefaceArial);
 
         english = findViewById(R.id.textView11);
-        TextView mistakes = findViewById(R.id.textView17);
-        // This screen does not show the mistakes counter from the shared layout.
-        mistakes.setVisibility(View.GONE);
+        TextView statistics = findViewById(R.id.textView17);
+        // This screen does not show the statistics line from the shared layout.
+        statistics.setVisibility(View.GONE);
 
 
 
