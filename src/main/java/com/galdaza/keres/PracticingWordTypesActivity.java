@@ -780,16 +780,16 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         // reversing the keys.
         if (timeMap.size() > 0) {
             if (wordType == 2) {
-                List<Long> k = new ArrayList<>(timeMap.keySet());
+                List<Long> times = new ArrayList<>(timeMap.keySet());
 
                 for (int i = 0; i < timeMap.size(); i++) {
-                    map.put(timeMap.get(k.get(i)).id, timeMap.get(k.get(i)));
+                    map.put(timeMap.get(times.get(i)).id, timeMap.get(times.get(i)));
                 }
             } else {
-                List<Long> k = new ArrayList<>(timeMap.keySet());
-                Collections.reverse(k);
+                List<Long> times = new ArrayList<>(timeMap.keySet());
+                Collections.reverse(times);
                 for (int i = 0; i < timeMap.size(); i++) {
-                    map.put(timeMap.get(k.get(i)).id, timeMap.get(k.get(i)));
+                    map.put(timeMap.get(times.get(i)).id, timeMap.get(times.get(i)));
                 }
             }
         }
