@@ -802,14 +802,14 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
      */
     private void updateDatabase() {
 
-        List<Integer> l = new ArrayList<>(mapWithAllWords.keySet());
+        List<Integer> keys = new ArrayList<>(mapWithAllWords.keySet());
         try {
             FileOutputStream fos = openFileOutput(categoryName + "WordsDatabase.txt", Context.MODE_PRIVATE);
 
-            // l and mapWithAllWords.size() agree because the key list is copied just before the
+            // keys and mapWithAllWords.size() agree because the key list is copied just before the
             // loop and nothing modifies the map in between.
             for (int i = 0; i < mapWithAllWords.size(); i++) {
-                fos.write(mapWithAllWords.get(l.get(i)).toString().getBytes());
+                fos.write(mapWithAllWords.get(keys.get(i)).toString().getBytes());
                 fos.write("\n".getBytes());
             }
             // If a write throws, the stream is not closed, and the file may be left holding only
