@@ -135,7 +135,6 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         mapWithAllWords = new ArrayMap<>();
         random = new ArrayList<>();
         map = new LinkedHashMap<>();
-        mapIndexes = new ArrayList<>();
         fourIndexesToShow = new ArrayList<>();
 
         loadCorrectWords();
