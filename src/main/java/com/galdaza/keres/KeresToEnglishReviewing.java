@@ -677,7 +677,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
 
         // Keyed by the word's time value and kept sorted ascending, so two words with the same
         // time keep only the one read last. Only modes 2 and 3 fill it.
-        Map<Long,Word> mapNew = new TreeMap<>();
+        Map<Long,Word> mapWithTime = new TreeMap<>();
         for (int i = 0; i < categories.size(); i++) {
         try {
 
@@ -737,13 +737,13 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
                         break;
                     case 2:
                         if (word.time!=0){
-                            mapNew.put(word.time,word);
+                            mapWithTime.put(word.time,word);
                         }
                         mapWithAllWords.put(word.id,word);
                         break;
                     case 3:
                         if (word.time!=0){
-                            mapNew.put(word.time,word);
+                            mapWithTime.put(word.time,word);
                         }
                         mapWithAllWords.put(word.id,word);
                         break;
@@ -769,17 +769,17 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         }}
         // Mode 2 inserts words oldest time first and the other modes newest first. map keeps this
         // order, and onCreate does not shuffle it, so it is the order of the questions.
-        if(mapNew.size()>0)
+        if(mapWithTime.size()>0)
             if(wordType==2){
-                List<Long> indexes = new ArrayList<Long>(mapNew.keySet());
-                for(int i=0;i<mapNew.size();i++){
-                    map.put(mapNew.get(indexes.get(i)).id,mapNew.get(indexes.get(i)));
+                List<Long> indexes = new ArrayList<Long>(mapWithTime.keySet());
+                for(int i=0;i<mapWithTime.size();i++){
+                    map.put(mapWithTime.get(indexes.get(i)).id,mapWithTime.get(indexes.get(i)));
                 }
             }else{
-                List<Long> indexes = new ArrayList<Long>(mapNew.keySet());
+                List<Long> indexes = new ArrayList<Long>(mapWithTime.keySet());
                 Collections.reverse(indexes);
-                for(int i=0;i<mapNew.size();i++){
-                    map.put(mapNew.get(indexes.get(i)).id,mapNew.get(indexes.get(i)));
+                for(int i=0;i<mapWithTime.size();i++){
+                    map.put(mapWithTime.get(indexes.get(i)).id,mapWithTime.get(indexes.get(i)));
                 }
             }
         Log.e("MAP",String.valueOf(map.keySet()));
