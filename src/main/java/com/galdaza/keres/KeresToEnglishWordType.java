@@ -159,8 +159,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         // whichever button gets 3 shows the right answer.
         Collections.shuffle(random);
 
-        String word = map.get(mapIndexes.get(wordIndex)).hidatsa;
-        hidatsaTextView.setText(word);
+        hidatsaTextView.setText(map.get(mapIndexes.get(wordIndex)).hidatsa);
         choiceButton1.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(0))).english);
         choiceButton2.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(1))).english);
         choiceButton3.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(2))).english);
