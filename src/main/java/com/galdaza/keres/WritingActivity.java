@@ -85,7 +85,7 @@ public class WritingActivity extends AppCompatActivity {
     /**
      * The current word's letters after fixLetter, shuffled; the tiles show them.
      */
-    private String w;
+    private String shuffledWord;
     /**
      * The current word as stored; spellings are graded against it.
      */
@@ -225,19 +225,19 @@ public class WritingActivity extends AppCompatActivity {
         // followed by the R.string.mp3 suffix.
         soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
-        w = mapWithAllWords.get(mapIndexes.get(wordIndex)).hidatsa;
-        unchangedOriginal = w;
+        shuffledWord = mapWithAllWords.get(mapIndexes.get(wordIndex)).hidatsa;
+        unchangedOriginal = shuffledWord;
 
-        // Each character is passed through fixLetter on its own, so w keeps the same length as
-        // unchangedOriginal. backspace() and eraseText() rely on this.
+        // Each character is passed through fixLetter on its own, so shuffledWord keeps the same
+        // length as unchangedOriginal. backspace() and eraseText() rely on this.
         String s = "";
-        for (int i = 0; i < w.length(); i++) {
-            s += fixLetter(String.valueOf(w.charAt(i)));
+        for (int i = 0; i < shuffledWord.length(); i++) {
+            s += fixLetter(String.valueOf(shuffledWord.charAt(i)));
         }
-        w = s;
+        shuffledWord = s;
 
         char[] chars = shuffleLetters();
-        w = new String(chars);
+        shuffledWord = new String(chars);
         int lenghtOfArray = chars.length;
         Typeface tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
 
@@ -265,7 +265,7 @@ public class WritingActivity extends AppCompatActivity {
                 final Button button = new Button(WritingActivity.this);
                 listOfButtons.add(button);
 
-                final String c = fixLetter(String.valueOf(w.charAt(i)));
+                final String c = fixLetter(String.valueOf(shuffledWord.charAt(i)));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -280,7 +280,7 @@ public class WritingActivity extends AppCompatActivity {
                 });
 
                 button.setTransformationMethod(null);//make characters small
-                button.setText(String.valueOf(w.charAt(i)));
+                button.setText(String.valueOf(shuffledWord.charAt(i)));
                 button.setBackgroundResource(R.drawable.round_button);
                 button.setLayoutParams(lp);
                 button.setTypeface(tf);
@@ -497,7 +497,7 @@ public class WritingActivity extends AppCompatActivity {
 
     public void backspace(View v) {
         // Leaving a full-length answer takes back one help step.
-        if (edit.getText().toString().length() == w.length()) {
+        if (edit.getText().toString().length() == shuffledWord.length()) {
             helpNumber--;
         }
         if (edit.getText().toString().length() == 0) {
@@ -550,7 +550,7 @@ public class WritingActivity extends AppCompatActivity {
         edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
 
         // Erasing a full-length answer starts the next try with the help prefix.
-        if (edit.getText().toString().length() == w.length()) {
+        if (edit.getText().toString().length() == shuffledWord.length()) {
             addHelp();
         } else {
             edit.setText(R.string.click_all);
@@ -578,16 +578,16 @@ public class WritingActivity extends AppCompatActivity {
     }
 
     /**
-     * This returns the characters of w in random order, one tile per character.
+     * This returns the characters of shuffledWord in random order, one tile per character.
      */
     private char[] shuffleLetters() {
         List<Character> shufflingLetters = new ArrayList<>();
-        for (int i = 0; i < w.length(); i++) {
-            shufflingLetters.add(w.charAt(i));
+        for (int i = 0; i < shuffledWord.length(); i++) {
+            shufflingLetters.add(shuffledWord.charAt(i));
         }
         Collections.shuffle(shufflingLetters);
-        char[] chars = new char[w.length()];
-        for (int i = 0; i < w.length(); i++) {
+        char[] chars = new char[shuffledWord.length()];
+        for (int i = 0; i < shuffledWord.length(); i++) {
             chars[i] = shufflingLetters.get(i);
         }
         return chars;
