@@ -230,11 +230,11 @@ public class WritingActivity extends AppCompatActivity {
 
         // Each character is passed through fixLetter on its own, so shuffledWord keeps the same
         // length as unchangedOriginal. backspace() and eraseText() rely on this.
-        String s = "";
+        String fixedLetters = "";
         for (int i = 0; i < shuffledWord.length(); i++) {
-            s += fixLetter(String.valueOf(shuffledWord.charAt(i)));
+            fixedLetters += fixLetter(String.valueOf(shuffledWord.charAt(i)));
         }
-        shuffledWord = s;
+        shuffledWord = fixedLetters;
 
         char[] chars = shuffleLetters();
         shuffledWord = new String(chars);
@@ -253,9 +253,9 @@ public class WritingActivity extends AppCompatActivity {
         lp.rightMargin = 10;
         lp.width = lp.height = dimen / 7;
 
-        LinearLayout.LayoutParams lp5 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp5.topMargin = 0;
-        lp5.bottomMargin = 12;
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rowParams.topMargin = 0;
+        rowParams.bottomMargin = 12;
 
         //create buttons with onclick listeners, in rows of at most five
         int i = 0;
@@ -265,11 +265,11 @@ public class WritingActivity extends AppCompatActivity {
                 final Button button = new Button(WritingActivity.this);
                 listOfButtons.add(button);
 
-                final String c = fixLetter(String.valueOf(shuffledWord.charAt(i)));
+                final String letter = fixLetter(String.valueOf(shuffledWord.charAt(i)));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addNewLetter(c);
+                        addNewLetter(letter);
 
                         // A pressed tile is disabled so each tile is used once. backspace(),
                         // eraseText() and addHelp() find tiles again by their label and enabled
@@ -286,7 +286,7 @@ public class WritingActivity extends AppCompatActivity {
                 button.setTypeface(tf);
                 horizontal.addView(button);
             }
-            layout.addView(horizontal, lp5);
+            layout.addView(horizontal, rowParams);
         }
 
         name.setText(mapWithAllWords.get(mapIndexes.get(wordIndex)).english);
@@ -294,8 +294,8 @@ public class WritingActivity extends AppCompatActivity {
         File mypath = new File(getFilesDir().getPath(), mapWithAllWords.get(mapIndexes.get(wordIndex)).id + ".jpg");
 
         if (mypath.exists()) {
-            Bitmap b = BitmapFactory.decodeFile(mypath.getAbsolutePath());
-            view.setImageBitmap(b);
+            Bitmap bitmap = BitmapFactory.decodeFile(mypath.getAbsolutePath());
+            view.setImageBitmap(bitmap);
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);
@@ -520,9 +520,9 @@ public class WritingActivity extends AppCompatActivity {
             edit.setTextColor(Color.parseColor("#000000"));
             edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
             // The last typed character; a space is turned back into "_" to match the tile label.
-            String s = edit.getText().toString().substring(edit.getText().toString().length() - 1);
-            if (s.equals(" ")) {
-                s = "_";
+            String lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 1);
+            if (lastLetter.equals(" ")) {
+                lastLetter = "_";
             }
 
             edit.setText(edit.getText().toString().toCharArray(), 0, edit.getText().length() - 1);
@@ -530,7 +530,7 @@ public class WritingActivity extends AppCompatActivity {
             // Only the first disabled tile with that label is re-enabled, so repeated letters are
             // freed one at a time.
             for (int i = 0; i < listOfButtons.size(); i++) {
-                if (listOfButtons.get(i).getText().equals(s) && !listOfButtons.get(i).isEnabled()) {
+                if (listOfButtons.get(i).getText().equals(lastLetter) && !listOfButtons.get(i).isEnabled()) {
                     listOfButtons.get(i).setEnabled(true);
                     listOfButtons.get(i).setBackgroundResource(R.drawable.round_button);
                     break;
@@ -565,10 +565,10 @@ public class WritingActivity extends AppCompatActivity {
     private void addHelp() {
         edit.setText(unchangedOriginal.substring(0, helpNumber));
         for (int i = 0; i < helpNumber; i++) {
-            String s = fixLetter(unchangedOriginal.substring(i, i + 1));
+            String letter = fixLetter(unchangedOriginal.substring(i, i + 1));
             for (int j = 0; j < listOfButtons.size(); j++) {
                 // One enabled tile per revealed letter, so repeated letters use separate tiles.
-                if (listOfButtons.get(j).getText().equals(s) && listOfButtons.get(j).isEnabled()) {
+                if (listOfButtons.get(j).getText().equals(letter) && listOfButtons.get(j).isEnabled()) {
                     listOfButtons.get(j).setEnabled(false);
                     listOfButtons.get(j).setBackgroundResource(R.drawable.round_button_pushed);
                     break;
