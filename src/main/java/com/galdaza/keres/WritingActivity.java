@@ -842,11 +842,11 @@ public class WritingActivity extends AppCompatActivity {
         categories.clear();
         try {
 
-            FileInputStream in2 = openFileInput("categoryDatabase.txt");
-            BufferedReader reader2 = new BufferedReader(new InputStreamReader(in2));
+            FileInputStream in = openFileInput("categoryDatabase.txt");
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
             String s2;
 
-            while ((s2 = reader2.readLine()) != null) {
+            while ((s2 = reader.readLine()) != null) {
 
                 String[] categoryElements = s2.split(";");
 
@@ -862,8 +862,8 @@ public class WritingActivity extends AppCompatActivity {
 
                 categories.add(currentCategory);
             }
-            reader2.close();
-            in2.close();
+            reader.close();
+            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
