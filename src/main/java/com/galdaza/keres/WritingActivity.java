@@ -303,7 +303,7 @@ public class WritingActivity extends AppCompatActivity {
 
         // Words with spellingCorrect over the whole category, shown as "7/20 (35 %)".
         int correctWords = countCorrectWords();
-        statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100) + " %)");
+        statistics.setText(getString(R.string.correctWords) + " - " + correctWords + "/" + mapWithAllWords.size() + " (" + Math.round(((float) correctWords / mapWithAllWords.size()) * 100) + " %)");
     }
 
     /**
@@ -819,7 +819,7 @@ public class WritingActivity extends AppCompatActivity {
         int correctWords = countCorrectWords();
 
         // Share of words with spellingCorrect, rounded; 3 of 8 gives 37.5, which rounds to 38.
-        int percentage = Math.round(((float) correctWords / (float) mapWithAllWords.size()) * 100);
+        int percentage = Math.round(((float) correctWords / mapWithAllWords.size()) * 100);
         try {
 
             // MODE_PRIVATE replaces the whole file, so every word is written again.
