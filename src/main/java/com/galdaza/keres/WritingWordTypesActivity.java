@@ -51,7 +51,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     private ImageView view;
     private int number;
     private int numberRound;
-    private String w;
+    private String shuffledWord;
     private String unchangedOriginal;
     private ImageButton erase;
     private List<Button> listOfButtons;
@@ -143,23 +143,23 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
 
         //fix letters to the alphabet
-        w=map.get(mapIndexes.get(n)).hidatsa;
-        unchangedOriginal=w;
+        shuffledWord=map.get(mapIndexes.get(n)).hidatsa;
+        unchangedOriginal=shuffledWord;
 
         String s="";
-        // Each character is passed through fixLetter on its own, so w keeps the same length as
-        // unchangedOriginal. backspace() and eraseText() compare the text length with w.length()
-        // and rely on this.
-        for (int i=0;i<w.length();i++) {
-            String k = String.valueOf(w.charAt(i));
+        // Each character is passed through fixLetter on its own, so shuffledWord keeps the same
+        // length as unchangedOriginal. backspace() and eraseText() compare the text length with
+        // shuffledWord.length() and rely on this.
+        for (int i=0;i<shuffledWord.length();i++) {
+            String k = String.valueOf(shuffledWord.charAt(i));
             s+= fixLetter(k);
         }
-        w = s;
+        shuffledWord = s;
 
-        // shuffleLetters() reads the field w, so w must already hold the fixed letters before this
-        // call.
+        // shuffleLetters() reads the field shuffledWord, so shuffledWord must already hold the fixed
+        // letters before this call.
         char[] chars=shuffleLetters();
-        w= new String(chars);
+        shuffledWord= new String(chars);
         int lenghtOfArray=chars.length;
 
 
@@ -192,7 +192,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 final Button button=new Button(WritingWordTypesActivity.this);
                 listOfButtons.add(button);
 
-                String k = String.valueOf(w.charAt(i));
+                String k = String.valueOf(shuffledWord.charAt(i));
                 k=fixLetter(k);
                 // This is a final copy so the anonymous listener can capture the letter.
                 final String c=k;
@@ -211,7 +211,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 });
 
                 button.setTransformationMethod(null);//make characters small
-                button.setText(String.valueOf(w.charAt(i)));
+                button.setText(String.valueOf(shuffledWord.charAt(i)));
                 button.setBackgroundResource(R.drawable.round_button);
                 button.setLayoutParams(lp);
                 button.setTypeface(tf);
@@ -287,8 +287,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             backspace.setEnabled(false);
 
             //Randomize the letters
-            w=map.get(mapIndexes.get(n)).hidatsa;
-            unchangedOriginal=w;
+            shuffledWord=map.get(mapIndexes.get(n)).hidatsa;
+            unchangedOriginal=shuffledWord;
 
             // The old tiles are removed from the layout and from listOfButtons together. Otherwise
             // backspace and help would match tiles from the previous word.
@@ -297,14 +297,14 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
             //fixLetters to alphabet
             String s="";
-            for (int i=0;i<w.length();i++) {
-                String k = String.valueOf(w.charAt(i));
+            for (int i=0;i<shuffledWord.length();i++) {
+                String k = String.valueOf(shuffledWord.charAt(i));
                 s+= fixLetter(k);
             }
-            w = s;
+            shuffledWord = s;
 
             char[] chars=shuffleLetters();
-            w= new String(chars);
+            shuffledWord= new String(chars);
             int lenghtOfArray=chars.length;
             Typeface tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
 
@@ -331,7 +331,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                     final Button button=new Button(WritingWordTypesActivity.this);
                     listOfButtons.add(button);
 
-                    String k = String.valueOf(w.charAt(i));
+                    String k = String.valueOf(shuffledWord.charAt(i));
                     k=fixLetter(k);
                     final String c=k;
                     button.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                         }
                     });
 
-                    button.setText(String.valueOf(w.charAt(i)));
+                    button.setText(String.valueOf(shuffledWord.charAt(i)));
                     button.setTransformationMethod(null);//make characters small
                     button.setBackgroundResource(R.drawable.round_button);
                     button.setLayoutParams(lp);
@@ -506,7 +506,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     public void backspace(View v){
         // Leaving a full-length answer takes back one help step, so a wrong try that is then
         // corrected letter by letter does not add help.
-        if(edit.getText().toString().length()==w.length()){
+        if(edit.getText().toString().length()==shuffledWord.length()){
             helpNumber--;
         }
         // Empty text has nothing to remove.
@@ -571,7 +571,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
         // Erasing a full-length answer starts the next try with the help prefix. Any other erase
         // simply clears the text.
-        if(edit.getText().toString().length()==w.length()) {
+        if(edit.getText().toString().length()==shuffledWord.length()) {
             addHelp();
         }
         else{
@@ -602,17 +602,17 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
     }
     /**
-     * This returns the characters of w in random order. The count is unchanged, so one tile is
-     * made per character.
+     * This returns the characters of shuffledWord in random order. The count is unchanged, so one
+     * tile is made per character.
      */
     private char[] shuffleLetters(){
         List<Character> shufflingLetters=new ArrayList<>();
-        for(int i=0;i<w.length();i++){
-            shufflingLetters.add(w.charAt(i));
+        for(int i=0;i<shuffledWord.length();i++){
+            shufflingLetters.add(shuffledWord.charAt(i));
         }
         Collections.shuffle(shufflingLetters);
-        char[] chars = new char[w.length()];
-        for (int i=0;i<w.length();i++){
+        char[] chars = new char[shuffledWord.length()];
+        for (int i=0;i<shuffledWord.length();i++){
             chars[i] = shufflingLetters.get(i);
         }
         return chars;
