@@ -43,7 +43,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class WritingWordTypesActivity extends AppCompatActivity {
-    private int n;
+    private int wordIndex;
     private TextView name;
     private Map<Integer,Word> map;
     private LinearLayout layout;
@@ -80,7 +80,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         bar.setDisplayHomeAsUpEnabled(true);
 
 
-        n=0;
+        wordIndex=0;
         number=0;
         numberRound=0;
         wordType=0;
@@ -129,9 +129,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         loadCorrectWords();
 
         // The word order is shuffled once here for wordType 0 and 1 (2 and 3 keep the time order
-        // of map), and n walks through this list. So n must stay below mapIndexes.size(), and
-        // loadCorrectWords() must have filled map before this line. With no word to ask, the
-        // screen goes back to the categories.
+        // of map), and wordIndex walks through this list. So wordIndex must stay below
+        // mapIndexes.size(), and loadCorrectWords() must have filled map before this line. With no
+        // word to ask, the screen goes back to the categories.
         mapIndexes=new ArrayList<>(map.keySet());
         if(wordType<2)
             Collections.shuffle(mapIndexes);
@@ -143,7 +143,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         }
 
         //fix letters to the alphabet
-        shuffledWord=map.get(mapIndexes.get(n)).hidatsa;
+        shuffledWord=map.get(mapIndexes.get(wordIndex)).hidatsa;
         unchangedOriginal=shuffledWord;
 
         String s="";
@@ -228,7 +228,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         // The sample is registered under the word id and loaded from the app files directory as id
         // followed by the R.string.mp3 suffix. play() looks it up by momentalN, so the key and
         // momentalN must both be word ids.
-        soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(n)).id, mSoundPool.load(this.getFilesDir().getPath() + "/" +mapWithAllWords.get(mapIndexes.get(n)).id + this.getString(R.string.mp3), 1));
+        soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(this.getFilesDir().getPath() + "/" +mapWithAllWords.get(mapIndexes.get(wordIndex)).id + this.getString(R.string.mp3), 1));
         mSoundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 
             @Override
@@ -237,7 +237,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 // takes the id of the current word at completion time, not necessarily the id of
                 // the sample that finished.
                 loaded = true;
-                momentalN=mapWithAllWords.get(mapIndexes.get(n)).id;
+                momentalN=mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
             }
         });
         //------------------
@@ -246,9 +246,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
 
 
-        name.setText(map.get(mapIndexes.get(n)).english);
+        name.setText(map.get(mapIndexes.get(wordIndex)).english);
         //set image
-        File mypath=new File(this.getFilesDir().getPath(),  "/" +map.get(mapIndexes.get(n)).id+".jpg");
+        File mypath=new File(this.getFilesDir().getPath(),  "/" +map.get(mapIndexes.get(wordIndex)).id+".jpg");
 
         if(mypath.exists()){
             Bitmap b = BitmapFactory.decodeFile(mypath.getAbsolutePath());
@@ -262,12 +262,12 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
     public void goToNextWord(View v){
 
-        n++;
+        wordIndex++;
         helpNumber=0;
         numberRound++;
         // The session ends after `number` rounds, which come from the intent, or when mapIndexes
         // has no word left. Until then each round moves one step further into mapIndexes.
-        if(number==numberRound || n==mapIndexes.size()){
+        if(number==numberRound || wordIndex==mapIndexes.size()){
             Toast.makeText(WritingWordTypesActivity.this,R.string.reviewingFinished,Toast.LENGTH_SHORT).show();
             Intent i=new Intent(WritingWordTypesActivity.this,CategoriesActivity.class);
             startActivity(i);
@@ -276,7 +276,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         else{
             //Sound; nothing plays until the new sample has loaded
             loaded=false;
-            soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(n)).id, mSoundPool.load(this.getFilesDir().getPath() + "/" +mapWithAllWords.get(mapIndexes.get(n)).id + this.getString(R.string.mp3), 1));
+            soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(this.getFilesDir().getPath() + "/" +mapWithAllWords.get(mapIndexes.get(wordIndex)).id + this.getString(R.string.mp3), 1));
 
             //turn editext to default settings
             edit.setText(R.string.click_all);
@@ -287,7 +287,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             backspace.setEnabled(false);
 
             //Randomize the letters
-            shuffledWord=map.get(mapIndexes.get(n)).hidatsa;
+            shuffledWord=map.get(mapIndexes.get(wordIndex)).hidatsa;
             unchangedOriginal=shuffledWord;
 
             // The old tiles are removed from the layout and from listOfButtons together. Otherwise
@@ -356,8 +356,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             }
 
             //set description and picture to textview and imageview
-            name.setText(map.get(mapIndexes.get(n)).english);
-            File mypath=new File(this.getFilesDir().getPath(), map.get(mapIndexes.get(n)).id+".jpg");
+            name.setText(map.get(mapIndexes.get(wordIndex)).english);
+            File mypath=new File(this.getFilesDir().getPath(), map.get(mapIndexes.get(wordIndex)).id+".jpg");
 
             if(mypath.exists()){
                 Bitmap b = BitmapFactory.decodeFile(mypath.getAbsolutePath());
@@ -464,7 +464,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
                 //after correct word is written
                //Sound
-                if(!map.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+                if(!map.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
                     if (loaded) {
                         play();
                     }
