@@ -151,8 +151,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         // length as unchangedOriginal. backspace() and eraseText() compare the text length with
         // shuffledWord.length() and rely on this.
         for (int i=0;i<shuffledWord.length();i++) {
-            String k = String.valueOf(shuffledWord.charAt(i));
-            s+= fixLetter(k);
+            s+= fixLetter(String.valueOf(shuffledWord.charAt(i)));
         }
         shuffledWord = s;
 
@@ -192,10 +191,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 final Button button=new Button(WritingWordTypesActivity.this);
                 listOfButtons.add(button);
 
-                String k = String.valueOf(shuffledWord.charAt(i));
-                k=fixLetter(k);
-                // This is a final copy so the anonymous listener can capture the letter.
-                final String c=k;
+                final String c=fixLetter(String.valueOf(shuffledWord.charAt(i)));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -269,8 +265,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         // has no word left. Until then each round moves one step further into mapIndexes.
         if(number==numberRound || wordIndex==mapIndexes.size()){
             Toast.makeText(WritingWordTypesActivity.this,R.string.reviewingFinished,Toast.LENGTH_SHORT).show();
-            Intent i=new Intent(WritingWordTypesActivity.this,CategoriesActivity.class);
-            startActivity(i);
+            startActivity(new Intent(WritingWordTypesActivity.this,CategoriesActivity.class));
             finish();
         }
         else{
@@ -298,8 +293,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             //fixLetters to alphabet
             String s="";
             for (int i=0;i<shuffledWord.length();i++) {
-                String k = String.valueOf(shuffledWord.charAt(i));
-                s+= fixLetter(k);
+                s+= fixLetter(String.valueOf(shuffledWord.charAt(i)));
             }
             shuffledWord = s;
 
@@ -331,9 +325,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                     final Button button=new Button(WritingWordTypesActivity.this);
                     listOfButtons.add(button);
 
-                    String k = String.valueOf(shuffledWord.charAt(i));
-                    k=fixLetter(k);
-                    final String c=k;
+                    final String c=fixLetter(String.valueOf(shuffledWord.charAt(i)));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -432,14 +424,12 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             // The "_" tile stands for a space, so a real space is appended to match
             // unchangedOriginal.
             if(newLetter.equals("_")){
-                String s=edit.getText().toString()+" ";
-                edit.setText(s);
+                edit.setText(edit.getText().toString()+" ");
                 correctCheck();
 
             }
             else {
-                String s= edit.getText().toString()+newLetter;
-                edit.setText(s);
+                edit.setText(edit.getText().toString()+newLetter);
                 correctCheck();
             }
         }
@@ -734,8 +724,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             // The up arrow returns to the categories screen and finishes this one rather than
             // using the default back navigation.
             case android . R . id . home :
-                Intent i=new Intent(WritingWordTypesActivity.this,CategoriesActivity.class);
-                startActivity(i);
+                startActivity(new Intent(WritingWordTypesActivity.this,CategoriesActivity.class));
                 finish();
 
                 return true ;
