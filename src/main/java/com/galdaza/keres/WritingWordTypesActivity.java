@@ -114,8 +114,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
 
         name=(TextView)findViewById(R.id.textView12);
-        TextView t=(TextView)findViewById(R.id.textView18);
-        t.setVisibility(View.GONE);
+        TextView statistics=(TextView)findViewById(R.id.textView18);
+        statistics.setVisibility(View.GONE);
 
 
         edit=(EditText)findViewById(R.id.editText);
@@ -146,14 +146,14 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         shuffledWord=map.get(mapIndexes.get(wordIndex)).hidatsa;
         unchangedOriginal=shuffledWord;
 
-        String s="";
+        String fixedLetters="";
         // Each character is passed through fixLetter on its own, so shuffledWord keeps the same
         // length as unchangedOriginal. backspace() and eraseText() compare the text length with
         // shuffledWord.length() and rely on this.
         for (int i=0;i<shuffledWord.length();i++) {
-            s+= fixLetter(String.valueOf(shuffledWord.charAt(i)));
+            fixedLetters+= fixLetter(String.valueOf(shuffledWord.charAt(i)));
         }
-        shuffledWord = s;
+        shuffledWord = fixedLetters;
 
         // shuffleLetters() reads the field shuffledWord, so shuffledWord must already hold the fixed
         // letters before this call.
@@ -176,9 +176,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         // screen gives 154 px buttons, so five fit in a row with their 10 px margins.
         lp.width=lp.height=dimen/7;
 
-        LinearLayout.LayoutParams lp5=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp5.topMargin=0;
-        lp5.bottomMargin=12;
+        LinearLayout.LayoutParams rowParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        rowParams.topMargin=0;
+        rowParams.bottomMargin=12;
 
         //create buttons with onclick listeners
         int i=0;
@@ -191,11 +191,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 final Button button=new Button(WritingWordTypesActivity.this);
                 listOfButtons.add(button);
 
-                final String c=fixLetter(String.valueOf(shuffledWord.charAt(i)));
+                final String letter=fixLetter(String.valueOf(shuffledWord.charAt(i)));
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addNewLetter(String.valueOf(c));
+                        addNewLetter(String.valueOf(letter));
 
                         // A pressed button is disabled so each tile is used once. backspace(),
                         // eraseText() and addHelp() find tiles again by their label and enabled
@@ -213,7 +213,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 button.setTypeface(tf);
                 horizontal.addView(button);
             }
-            layout.addView(horizontal,lp5);
+            layout.addView(horizontal,rowParams);
         }
 
 
@@ -247,8 +247,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         File mypath=new File(this.getFilesDir().getPath(),  "/" +map.get(mapIndexes.get(wordIndex)).id+".jpg");
 
         if(mypath.exists()){
-            Bitmap b = BitmapFactory.decodeFile(mypath.getAbsolutePath());
-            view.setImageBitmap(b);
+            Bitmap bitmap = BitmapFactory.decodeFile(mypath.getAbsolutePath());
+            view.setImageBitmap(bitmap);
         }
         else{
             view.setVisibility(View.GONE);
@@ -291,11 +291,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             listOfButtons.clear();
 
             //fixLetters to alphabet
-            String s="";
+            String fixedLetters="";
             for (int i=0;i<shuffledWord.length();i++) {
-                s+= fixLetter(String.valueOf(shuffledWord.charAt(i)));
+                fixedLetters+= fixLetter(String.valueOf(shuffledWord.charAt(i)));
             }
-            shuffledWord = s;
+            shuffledWord = fixedLetters;
 
             char[] chars=shuffleLetters();
             shuffledWord= new String(chars);
@@ -313,9 +313,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             lp.leftMargin=10;
             lp.rightMargin=10;
             lp.width=lp.height=dimen/7;
-            LinearLayout.LayoutParams lp5=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            lp5.topMargin=0;
-            lp5.bottomMargin=12;
+            LinearLayout.LayoutParams rowParams=new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            rowParams.topMargin=0;
+            rowParams.bottomMargin=12;
 
             //create buttons with onclick listeners
             int i=0;
@@ -325,11 +325,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                     final Button button=new Button(WritingWordTypesActivity.this);
                     listOfButtons.add(button);
 
-                    final String c=fixLetter(String.valueOf(shuffledWord.charAt(i)));
+                    final String letter=fixLetter(String.valueOf(shuffledWord.charAt(i)));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            addNewLetter(String.valueOf(c));
+                            addNewLetter(String.valueOf(letter));
 
                             button.setEnabled(false);
                             button.setBackgroundResource(R.drawable.round_button_pushed);
@@ -344,7 +344,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                     button.setTypeface(tf);
                     horizontal.addView(button);
                 }
-                layout.addView(horizontal,lp5);
+                layout.addView(horizontal,rowParams);
             }
 
             //set description and picture to textview and imageview
@@ -352,8 +352,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             File mypath=new File(this.getFilesDir().getPath(), map.get(mapIndexes.get(wordIndex)).id+".jpg");
 
             if(mypath.exists()){
-                Bitmap b = BitmapFactory.decodeFile(mypath.getAbsolutePath());
-                view.setImageBitmap(b);
+                Bitmap bitmap = BitmapFactory.decodeFile(mypath.getAbsolutePath());
+                view.setImageBitmap(bitmap);
             }
             else{
                 view.setVisibility(View.GONE);
@@ -523,12 +523,12 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
             // This takes the last typed character. A space is turned back into "_" so it matches
             // the tile label.
-            String s=edit.getText().toString().substring(edit.getText().toString().length()-1,edit.getText().toString().length());
-            if(s.equals(" ")){
-                s="_";
+            String lastLetter=edit.getText().toString().substring(edit.getText().toString().length()-1,edit.getText().toString().length());
+            if(lastLetter.equals(" ")){
+                lastLetter="_";
 
             }
-            Log.d("TAG","\""+s+"\"");
+            Log.d("TAG","\""+lastLetter+"\"");
 
             edit.setText(edit.getText().toString().toCharArray(), 0,edit.getText().length()-1);
 
@@ -537,7 +537,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             // Only the first disabled tile with that label is re-enabled, so repeated letters are
             // freed one at a time.
             while(!foundLetter && i<listOfButtons.size()){
-                if(listOfButtons.get(i).getText().equals(s)){
+                if(listOfButtons.get(i).getText().equals(lastLetter)){
                     if(listOfButtons.get(i).isEnabled()==false){
                         listOfButtons.get(i).setEnabled(true);
                         listOfButtons.get(i).setBackgroundResource(R.drawable.round_button);
@@ -579,11 +579,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         edit.setText(unchangedOriginal.substring(0,shown));
         for(int i=0;i<shown;i++){
             // A revealed space is matched as "_", the label of its tile.
-            String s=fixLetter(unchangedOriginal.substring(i,i+1));
+            String letter=fixLetter(unchangedOriginal.substring(i,i+1));
             for(int j=0;j<listOfButtons.size();j++){
                 // The break disables exactly one enabled tile per revealed letter, so repeated
                 // letters use separate tiles.
-                if(listOfButtons.get(j).getText().equals(s) && listOfButtons.get(j).isEnabled()){
+                if(listOfButtons.get(j).getText().equals(letter) && listOfButtons.get(j).isEnabled()){
                     listOfButtons.get(j).setEnabled(false);
                     listOfButtons.get(j).setBackgroundResource(R.drawable.round_button_pushed);
                     break;
