@@ -696,9 +696,9 @@ public class WritingWordTypesActivity extends AppCompatActivity {
             switch (wordType){
                 case 2:
                     //oldest first
-                    List<Long> reverse = new ArrayList<>(mapTime.keySet());
+                    List<Long> oldest = new ArrayList<>(mapTime.keySet());
                     for(int i=0;i<mapTime.size();i++){
-                        map.put(mapTime.get(reverse.get(i)).id,mapTime.get(reverse.get(i)));
+                        map.put(mapTime.get(oldest.get(i)).id,mapTime.get(oldest.get(i)));
                     }
                     break;
                 case 3:
@@ -719,8 +719,8 @@ public class WritingWordTypesActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menu){
-        switch (menu.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item){
+        switch (item.getItemId()) {
             // The up arrow returns to the categories screen and finishes this one rather than
             // using the default back navigation.
             case android . R . id . home :
@@ -729,7 +729,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
 
                 return true ;
         }
-        return super.onOptionsItemSelected(menu);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
