@@ -366,42 +366,42 @@ public class WritingWordTypesActivity extends AppCompatActivity {
      * has a visible label, and a listed sequence is replaced by its single-character form.
      * Anything else is returned unchanged.
      */
-    private String fixLetter(String s){
-        if(s.equals("?")){
+    private String fixLetter(String letter){
+        if(letter.equals("?")){
             return "?";
         }
-        else if(s.equals("\u00c4\u0164")){
+        else if(letter.equals("\u00c4\u0164")){
             return "\u010d";
         }
-        else if(s.equals("\u00c7\u00a7")){
+        else if(letter.equals("\u00c7\u00a7")){
             return "\u01e7";
         }
-        else if(s.equals("\u0102\u02c7")){
+        else if(letter.equals("\u0102\u02c7")){
             return "\u00e1";
         }
-        else if(s.equals("\u0102\u015f")){
+        else if(letter.equals("\u0102\u015f")){
             return "\u00fa";
         }
-        else if(s.equals("\u0102\u00a9")){
+        else if(letter.equals("\u0102\u00a9")){
             return "\u00e9";
         }
-        else if(s.equals("\u0139\u02c7")){
+        else if(letter.equals("\u0139\u02c7")){
             return "\u0161";
         }
-        else if(s.equals("\u0102\u00ad")){
+        else if(letter.equals("\u0102\u00ad")){
             return "\u00ed";
         }
-        else if(s.equals("\u0139\u2039")){
+        else if(letter.equals("\u0139\u2039")){
             return "\u014b";
         }
-        else if(s.equals(" ")){
+        else if(letter.equals(" ")){
             return "_";
         }
-        else if(s.equals("\u010c\u017a")){
+        else if(letter.equals("\u010c\u017a")){
             return "\u021f";
         }
         else{
-            return s;
+            return letter;
         }
     }
 
