@@ -8,7 +8,6 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
@@ -118,8 +117,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
         edit = (EditText) findViewById(R.id.editText);
         edit.setTypeface(tf);
-        Drawable originalDrawable = edit.getBackground();
-        originalDrawable.setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
+        edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
         edit.setTextColor(Color.parseColor("#000000"));
 
         // Categories must load first because loadCorrectWords opens one words file per loaded
@@ -285,8 +283,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         this.loaded = false;
         this.soundPoolMap.put(this.mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + this.mapWithAllWords.get(mapIndexes.get(wordIndex)).id+ getString(R.string.mp3), 1));
         edit.setText(R.string.click_all);
-        Drawable originalDrawable = edit.getBackground();
-        originalDrawable.setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
+        edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
         edit.setTextColor(Color.parseColor("#000000"));
         backspace.setVisibility(View.GONE);
         backspace.setEnabled(false);
@@ -427,8 +424,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
             if(edit.getText().toString().equals(unchangedOriginal)){
                 erase.setVisibility(View.GONE);
                 erase.setEnabled(false);
-                Drawable originalDrawable = edit.getBackground();
-                originalDrawable.setColorFilter(Color.parseColor("#00e836"), PorterDuff.Mode.SRC_ATOP);
+                edit.getBackground().setColorFilter(Color.parseColor("#00e836"), PorterDuff.Mode.SRC_ATOP);
                 edit.setTextColor(Color.parseColor("#00e836"));
                 backspace.setVisibility(View.GONE);
                 backspace.setEnabled(false);
@@ -439,8 +435,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
             else{
                 helpNumber++;
                 edit.setTextColor(Color.parseColor("#e80000"));
-                Drawable originalDrawable = edit.getBackground();
-                originalDrawable.setColorFilter(Color.parseColor("#e80000"), PorterDuff.Mode.SRC_ATOP);
+                edit.getBackground().setColorFilter(Color.parseColor("#e80000"), PorterDuff.Mode.SRC_ATOP);
                 try {
                     // Each wrong try makes a new player, which releases itself when playback ends.
                     MediaPlayer mediaPlayer = MediaPlayer.create(this, R.raw.error);
@@ -465,8 +460,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         if(edit.getText().toString().length() == 0) return;
         else if(edit.getText().toString().length() == 1){
             edit.setTextColor(Color.parseColor("#000000"));
-            Drawable originalDrawable = edit.getBackground();
-            originalDrawable.setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
+            edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
             edit.setText(R.string.click_all);
             erase.setVisibility(View.GONE);
             erase.setEnabled(false);
@@ -480,8 +474,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         }
         else{
             edit.setTextColor(Color.parseColor("#000000"));
-            Drawable originalDrawable = edit.getBackground();
-            originalDrawable.setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
+            edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
             String lastLetter = edit.getText().toString().substring(edit.getText().toString().length() - 1, edit.getText().toString().length());
             // Buttons show "_" for a space, so the removed space must be matched as "_".
             if(lastLetter.equals(" ")) lastLetter = "_";
@@ -509,8 +502,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
             listOfButtons.get(i).setBackgroundResource(R.drawable.round_button);
         }
         edit.setTextColor(Color.parseColor("#000000"));
-        Drawable originalDrawable = edit.getBackground();
-        originalDrawable.setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
+        edit.getBackground().setColorFilter(Color.parseColor("#dcdcdc"), PorterDuff.Mode.SRC_ATOP);
         if(edit.getText().toString().length() == this.shuffledWord.length()) addHelp();
         else edit.setText(R.string.click_all);
         erase.setVisibility(View.GONE);
