@@ -400,13 +400,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
             // "_" on a button stands for a space, so a real space is typed to match the stored
             // word.
             if(letter.equals("_")){
-                String text = edit.getText().toString() + " ";
-                edit.setText(text);
+                edit.setText(edit.getText().toString() + " ");
                 correctCheck();
             }
             else {
-                String text = edit.getText().toString() + letter;
-                edit.setText(text);
+                edit.setText(edit.getText().toString() + letter);
                 correctCheck();
             }
         }
