@@ -112,8 +112,8 @@ public class WritingReviewingActivity extends AppCompatActivity {
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "arial.ttf");
         name = (TextView) findViewById(R.id.textView12);
-        TextView hint = (TextView) findViewById(R.id.textView18);
-        hint.setVisibility(View.GONE);
+        TextView statistics = (TextView) findViewById(R.id.textView18);
+        statistics.setVisibility(View.GONE);
 
         edit = (EditText) findViewById(R.id.editText);
         edit.setTypeface(tf);
@@ -161,12 +161,12 @@ public class WritingReviewingActivity extends AppCompatActivity {
         // they fit on a 1080px screen (5 × 174 = 870).
         params.height = params.width = width / 7;
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        params2.topMargin = 0;
-        params2.bottomMargin = 12;
+        rowParams.topMargin = 0;
+        rowParams.bottomMargin = 12;
 
         // one row of up to five letter buttons per line
         while(letters != charCounter){
@@ -176,11 +176,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 else{
                     final Button button = new Button(this);
                     listOfButtons.add(button);
-                    final String c = fixLetter(String.valueOf(shuffledWord.charAt(charCounter)));
+                    final String letter = fixLetter(String.valueOf(shuffledWord.charAt(charCounter)));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            addNewLetter(String.valueOf(c));
+                            addNewLetter(String.valueOf(letter));
                             // Each button can be used once until backspace, erase or addHelp
                             // enables it again.
                             button.setEnabled(false);
@@ -196,7 +196,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
                     charCounter++;
                 }
             }
-            layout.addView(newLine, params2);
+            layout.addView(newLine, rowParams);
         }
 
         mSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
@@ -240,19 +240,19 @@ public class WritingReviewingActivity extends AppCompatActivity {
             reader = new BufferedReader(new InputStreamReader(database));
             while((line = reader.readLine()) != null){
                 String[] item = line.split(";");
-                Category copy = new Category();
-                copy.id = Integer.valueOf(item[0]);
-                copy.name = item[1];
-                copy.percentageOne = Integer.valueOf(item[2]);
-                copy.percentageTwo = Integer.valueOf(item[3]);
-                copy.percentageThree = Integer.valueOf(item[4]);
-                copy.percentageFour = Integer.valueOf(item[5]);
-                copy.unlocked = Boolean.valueOf(item[6]);
-                copy.paidVersion = Integer.valueOf(item[7]);
+                Category category = new Category();
+                category.id = Integer.valueOf(item[0]);
+                category.name = item[1];
+                category.percentageOne = Integer.valueOf(item[2]);
+                category.percentageTwo = Integer.valueOf(item[3]);
+                category.percentageThree = Integer.valueOf(item[4]);
+                category.percentageFour = Integer.valueOf(item[5]);
+                category.unlocked = Boolean.valueOf(item[6]);
+                category.paidVersion = Integer.valueOf(item[7]);
                 // Only unlocked categories with paidVersion 0 are reviewed; lines with fewer than
                 // eight fields throw and end the read.
-                if(copy.unlocked && copy.paidVersion == 0){
-                    categories.add(copy);
+                if(category.unlocked && category.paidVersion == 0){
+                    categories.add(category);
                 }
             }
             reader.close();
@@ -315,12 +315,12 @@ public class WritingReviewingActivity extends AppCompatActivity {
         params.rightMargin = 10;
         params.height = params.width = width / 7;
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT
         );
-        params2.topMargin = 0;
-        params2.bottomMargin = 12;
+        rowParams.topMargin = 0;
+        rowParams.bottomMargin = 12;
 
         while(letters != charCounter){
             LinearLayout newLine = new LinearLayout(this);
@@ -329,11 +329,11 @@ public class WritingReviewingActivity extends AppCompatActivity {
                 else{
                     final Button button = new Button(this);
                     this.listOfButtons.add(button);
-                    final String c = fixLetter(String.valueOf(shuffledWord.charAt(charCounter)));
+                    final String letter = fixLetter(String.valueOf(shuffledWord.charAt(charCounter)));
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            addNewLetter(String.valueOf(c));
+                            addNewLetter(String.valueOf(letter));
                             button.setEnabled(false);
                             button.setBackgroundResource(R.drawable.round_button_pushed);
                         }
@@ -347,7 +347,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
                     charCounter++;
                 }
             }
-            layout.addView(newLine, params2);
+            layout.addView(newLine, rowParams);
         }
         this.name.setText(this.map.get(mapIndexes.get(wordIndex)).english);
         // The picture view was made visible above; it is hidden again here only if the file is
@@ -516,9 +516,9 @@ public class WritingReviewingActivity extends AppCompatActivity {
         int shown = Math.min(helpNumber, unchangedOriginal.length() - 1);
         edit.setText(unchangedOriginal.substring(0, shown));
         for(int i = 0; i < shown; i++){
-            String c = fixLetter(unchangedOriginal.substring(i, i + 1));
+            String letter = fixLetter(unchangedOriginal.substring(i, i + 1));
             for(int j = 0; j < listOfButtons.size(); j++){
-                if(listOfButtons.get(j).getText().equals(c) && listOfButtons.get(j).isEnabled()){
+                if(listOfButtons.get(j).getText().equals(letter) && listOfButtons.get(j).isEnabled()){
                     listOfButtons.get(j).setEnabled(false);
                     listOfButtons.get(j).setBackgroundResource(R.drawable.round_button_pushed);
                     break;
