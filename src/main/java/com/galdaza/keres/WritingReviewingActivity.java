@@ -549,7 +549,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
         String line;
         // Keyed by time, so words sharing a time overwrite each other and only the last one read
         // is kept.
-        Map<Long, Word> allWords = new TreeMap<Long, Word>();
+        Map<Long, Word> wordsByTime = new TreeMap<Long, Word>();
         try{
             for(int i = 0; i < categories.size(); i++){
                 try{
@@ -600,12 +600,12 @@ public class WritingReviewingActivity extends AppCompatActivity {
                                     break;
                                 }
                                 case 2:{
-                                    allWords.put(myWord.time, myWord);
+                                    wordsByTime.put(myWord.time, myWord);
                                     this.mapWithAllWords.put(myWord.id, myWord);
                                     break;
                                 }
                                 case 3:{
-                                    allWords.put(myWord.time, myWord);
+                                    wordsByTime.put(myWord.time, myWord);
                                     this.mapWithAllWords.put(myWord.id, myWord);
                                     break;
                                 }
@@ -623,15 +623,15 @@ public class WritingReviewingActivity extends AppCompatActivity {
         }
         // Type 2 adds words by ascending time and type 3 by descending; map keeps this order as
         // the word order.
-        if(allWords.size() > 0){
+        if(wordsByTime.size() > 0){
             if(this.wordType == 2){
-                List<Long> times = new ArrayList<Long>(allWords.keySet());
-                for(int i = 0; i < allWords.size(); i++) map.put(allWords.get(times.get(i)).id, allWords.get(times.get(i)));
+                List<Long> times = new ArrayList<Long>(wordsByTime.keySet());
+                for(int i = 0; i < wordsByTime.size(); i++) map.put(wordsByTime.get(times.get(i)).id, wordsByTime.get(times.get(i)));
             }
             else{
-                List<Long> times = new ArrayList<Long>(allWords.keySet());
+                List<Long> times = new ArrayList<Long>(wordsByTime.keySet());
                 Collections.reverse(times);
-                for(int i = 0; i < allWords.size(); i++) map.put(allWords.get(times.get(i)).id, allWords.get(times.get(i)));
+                for(int i = 0; i < wordsByTime.size(); i++) map.put(wordsByTime.get(times.get(i)).id, wordsByTime.get(times.get(i)));
             }
         }
     }
