@@ -180,7 +180,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            addNewLetter(String.valueOf(letter));
+                            addNewLetter(letter);
                             // Each button can be used once until backspace, erase or addHelp
                             // enables it again.
                             button.setEnabled(false);
@@ -333,7 +333,7 @@ public class WritingReviewingActivity extends AppCompatActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            addNewLetter(String.valueOf(letter));
+                            addNewLetter(letter);
                             button.setEnabled(false);
                             button.setBackgroundResource(R.drawable.round_button_pushed);
                         }

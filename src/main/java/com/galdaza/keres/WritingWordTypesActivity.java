@@ -195,7 +195,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        addNewLetter(String.valueOf(letter));
+                        addNewLetter(letter);
 
                         // A pressed button is disabled so each tile is used once. backspace(),
                         // eraseText() and addHelp() find tiles again by their label and enabled
@@ -329,7 +329,7 @@ public class WritingWordTypesActivity extends AppCompatActivity {
                     button.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            addNewLetter(String.valueOf(letter));
+                            addNewLetter(letter);
 
                             button.setEnabled(false);
                             button.setBackgroundResource(R.drawable.round_button_pushed);
