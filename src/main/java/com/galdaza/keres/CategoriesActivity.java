@@ -210,25 +210,25 @@ public class CategoriesActivity extends AppCompatActivity {
     private void loadDatabase() {
         FileInputStream fin;
         BufferedReader bufferedReader;
-        String category;
+        String line;
 
         try {
             fin = openFileInput("categoryDatabase.txt");
             bufferedReader = new BufferedReader(new InputStreamReader(fin));
 
             // Reading stops at the first null from readLine, which is end of file.
-            while((category = bufferedReader.readLine()) != null) {
-                String[] split = category.split(";");
-                Category category_ = new Category();
-                category_.id = Integer.valueOf(split[0]);
-                category_.name = split[1];
-                category_.percentageOne =  Integer.valueOf(split[2]);
-                category_.percentageTwo =  Integer.valueOf(split[3]);
-                category_.percentageThree =  Integer.valueOf(split[4]);
-                category_.percentageFour =  Integer.valueOf(split[5]);
-                category_.unlocked =  Boolean.valueOf(split[6]);
-                category_.paidVersion =  Integer.valueOf(split[7]);
-                listOfCategories.add(category_);
+            while((line = bufferedReader.readLine()) != null) {
+                String[] split = line.split(";");
+                Category category = new Category();
+                category.id = Integer.valueOf(split[0]);
+                category.name = split[1];
+                category.percentageOne =  Integer.valueOf(split[2]);
+                category.percentageTwo =  Integer.valueOf(split[3]);
+                category.percentageThree =  Integer.valueOf(split[4]);
+                category.percentageFour =  Integer.valueOf(split[5]);
+                category.unlocked =  Boolean.valueOf(split[6]);
+                category.paidVersion =  Integer.valueOf(split[7]);
+                listOfCategories.add(category);
             }
 
             bufferedReader.close();
