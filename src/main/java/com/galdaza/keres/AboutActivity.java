@@ -163,10 +163,10 @@ public class AboutActivity extends AppCompatActivity {
         try {
             FileInputStream fis = openFileInput("categoryDatabase.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            String s;
+            String line;
 
-            while ((s = br.readLine()) != null) {
-                String[] split = s.split(";");
+            while ((line = br.readLine()) != null) {
+                String[] split = line.split(";");
                 Category category = new Category();
 
                 category.id = Integer.valueOf(split[0]);
@@ -204,10 +204,10 @@ public class AboutActivity extends AppCompatActivity {
                     continue;
                 }
                 BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                String s;
+                String line;
 
-                while ((s = br.readLine()) != null) {
-                    String[] split = s.split(";");
+                while ((line = br.readLine()) != null) {
+                    String[] split = line.split(";");
                     Word word = new Word();
 
                     word.id = Integer.valueOf(split[0]);

@@ -1141,15 +1141,15 @@ public class PracticingActivity extends AppCompatActivity {
 
             FileInputStream fis = openFileInput(categoryName + "WordsDatabase.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            String s;
+            String line;
 
-            while ((s = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
 
                 // Each line needs 20 semicolon-separated fields in the order read below.
                 // Integer.valueOf and Long.valueOf throw NumberFormatException on a malformed
                 // field, which is not caught here. Boolean.valueOf gives true only for the text
                 // "true", ignoring case.
-                String[] wordElements = s.split(";");
+                String[] wordElements = line.split(";");
 
                 Word word = new Word();
                 word.id = Integer.valueOf(wordElements[0]);
@@ -1233,15 +1233,15 @@ public class PracticingActivity extends AppCompatActivity {
 
             // MODE_PRIVATE replaces the whole file, so every word is written again, not just the
             // one answered.
-            FileOutputStream fos2 = openFileOutput(categoryName + "WordsDatabase.txt", Context.MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput(categoryName + "WordsDatabase.txt", Context.MODE_PRIVATE);
 
             for (int k = 0; k < mapWithAllWords.size(); k++) {
 
-                fos2.write(mapWithAllWords.get(keysForUpdateFromMapWithAllWords.get(k)).toString().getBytes());
-                fos2.write("\n".getBytes());
+                fos.write(mapWithAllWords.get(keysForUpdateFromMapWithAllWords.get(k)).toString().getBytes());
+                fos.write("\n".getBytes());
             }
 
-            fos2.close();
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -1254,12 +1254,12 @@ public class PracticingActivity extends AppCompatActivity {
 
             FileInputStream fis = openFileInput("categoryDatabase.txt");
             BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-            String s2;
+            String line;
 
-            while ((s2 = br.readLine()) != null) {
+            while ((line = br.readLine()) != null) {
 
                 // Each category line needs 8 semicolon-separated fields in the order read below.
-                String[] categoryElements = s2.split(";");
+                String[] categoryElements = line.split(";");
 
                 Category currentCategory = new Category();
                 currentCategory.id = Integer.valueOf(categoryElements[0]);
@@ -1308,15 +1308,15 @@ public class PracticingActivity extends AppCompatActivity {
         try {
             // The whole category file is rewritten from the parsed list, in the same order it was
             // read.
-            FileOutputStream fos1 = openFileOutput("categoryDatabase.txt", Context.MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput("categoryDatabase.txt", Context.MODE_PRIVATE);
 
             for (int k = 0; k < categories.size(); k++) {
 
-                fos1.write(categories.get(k).toString().getBytes());
-                fos1.write("\n".getBytes());
+                fos.write(categories.get(k).toString().getBytes());
+                fos.write("\n".getBytes());
             }
 
-            fos1.close();
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -823,15 +823,15 @@ public class WritingActivity extends AppCompatActivity {
         try {
 
             // MODE_PRIVATE replaces the whole file, so every word is written again.
-            FileOutputStream fos2 = openFileOutput(categoryName + "WordsDatabase.txt", MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput(categoryName + "WordsDatabase.txt", MODE_PRIVATE);
 
             for (int k = 0; k < mapWithAllWords.size(); k++) {
 
-                fos2.write(mapWithAllWords.get(keysForUpdateFromMapWithAllWords.get(k)).toString().getBytes());
-                fos2.write("\n".getBytes());
+                fos.write(mapWithAllWords.get(keysForUpdateFromMapWithAllWords.get(k)).toString().getBytes());
+                fos.write("\n".getBytes());
             }
 
-            fos2.close();
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -844,11 +844,11 @@ public class WritingActivity extends AppCompatActivity {
 
             FileInputStream in = openFileInput("categoryDatabase.txt");
             BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-            String s2;
+            String line;
 
-            while ((s2 = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
 
-                String[] categoryElements = s2.split(";");
+                String[] categoryElements = line.split(";");
 
                 Category currentCategory = new Category();
                 currentCategory.id = Integer.valueOf(categoryElements[0]);
@@ -892,15 +892,15 @@ public class WritingActivity extends AppCompatActivity {
         }
 
         try {
-            FileOutputStream fos1 = openFileOutput("categoryDatabase.txt", MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput("categoryDatabase.txt", MODE_PRIVATE);
 
             for (int k = 0; k < categories.size(); k++) {
 
-                fos1.write(categories.get(k).toString().getBytes());
-                fos1.write("\n".getBytes());
+                fos.write(categories.get(k).toString().getBytes());
+                fos.write("\n".getBytes());
             }
 
-            fos1.close();
+            fos.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
