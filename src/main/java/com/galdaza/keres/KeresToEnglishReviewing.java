@@ -151,7 +151,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         // Copies taken for the click listeners, so later changes to the shared lists do not change
         // which id a button stands for within this round.
         final List<Integer> finalIndexes= new ArrayList<>(fourIndexesToShow);
-        final List<Integer> randomTwo = new ArrayList<>(random);
+        final List<Integer> randomFinal = new ArrayList<>(random);
 
         answerButton1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -159,7 +159,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
 
                 // Right when the id behind this button equals the current word's id. Ids are
                 // compared, not the shown texts.
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id){
                     answerButton1.setBackgroundResource(R.drawable.rounded_button_green);
                     // A correct answer resets the learning mistake count to zero rather than
                     // lowering it by one.
@@ -228,7 +228,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         answerButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id){
                     answerButton2.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))
@@ -275,7 +275,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         answerButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id){
                     answerButton3.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))
@@ -322,7 +322,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         answerButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id){
                     answerButton4.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))
@@ -429,13 +429,13 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         // A fresh snapshot for this round. The listeners below replace the ones set in onCreate,
         // with the same scoring rules.
         final List<Integer> finalIndexes= new ArrayList<>(fourIndexesToShow);
-        final List<Integer> randomTwo = new ArrayList<>(random);
+        final List<Integer> randomFinal = new ArrayList<>(random);
 
         answerButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
 
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id){
                     answerButton1.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))
@@ -485,7 +485,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         answerButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id){
                     answerButton2.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))
@@ -532,7 +532,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         answerButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id){
                     answerButton3.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))
@@ -579,7 +579,7 @@ public class KeresToEnglishReviewing extends AppCompatActivity {
         answerButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id){
+                if(mapWithAllWords.get(mapIndexes.get(currentWordIndex)).getId()==mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id){
                     answerButton4.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentWordIndex)).learningMistakes=0;
                     if(!mapWithAllWords.get(mapIndexes.get(currentWordIndex)).soundAddress.equals("null"))

@@ -184,14 +184,14 @@ public class KeresToEnglishWordType extends AppCompatActivity{
 
         //copies of the current choices for the click listeners
         final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-        final List<Integer> randomTwo = new ArrayList<>(random);
+        final List<Integer> randomFinal = new ArrayList<>(random);
 
         choiceButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Right when the word behind this button has the same id as the current word; ids
                 // are compared as ints, not as text.
-                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id){
+                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id){
                     choiceButton1.setBackgroundResource(R.drawable.rounded_button_green);
                     // A right answer resets the learning mistakes count to zero rather than
                     // lowering it.
@@ -251,7 +251,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         choiceButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id){
+                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id){
                     choiceButton2.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {
@@ -296,7 +296,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         choiceButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id){
+                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id){
                     choiceButton3.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {
@@ -341,7 +341,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
         choiceButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id){
+                if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id){
                     choiceButton4.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {
@@ -458,13 +458,13 @@ public class KeresToEnglishWordType extends AppCompatActivity{
 
             //copies of the current choices for the click listeners
             final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-            final List<Integer> randomTwo = new ArrayList<>(random);
+            final List<Integer> randomFinal = new ArrayList<>(random);
 
             choiceButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Same check as in onCreate, but against this round's copies of the choices.
-                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id){
+                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id){
                         choiceButton1.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {
@@ -510,7 +510,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
             choiceButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id){
+                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id){
                         choiceButton2.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {
@@ -556,7 +556,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
             choiceButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id){
+                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id){
                         choiceButton3.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {
@@ -602,7 +602,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
             choiceButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id){
+                    if (mapWithAllWords.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id){
                         choiceButton4.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).learningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null") && loaded) {

@@ -217,14 +217,14 @@ public class ListeningReviewingActivity extends AppCompatActivity {
         // layout of the round it was registered for; goToNextWord registers new listeners with new
         // copies for every round.
         final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-        final List<Integer> randomTwo = new ArrayList<>(random);
+        final List<Integer> randomFinal = new ArrayList<>(random);
 
         choiceButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Correct when the asked word's id equals the id of the word shown on this button,
                 // found through the same slot and permutation lookup used to set the label.
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
 
                     choiceButton1.setBackgroundResource(R.drawable.rounded_button_green);
                     // A right answer resets the listening mistake count to zero rather than
@@ -286,12 +286,12 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             }
         });
 
-        // Same check as button 1 but for slot randomTwo.get(1); on a wrong answer the correct
+        // Same check as button 1 but for slot randomFinal.get(1); on a wrong answer the correct
         // button is searched among buttons 1, 3 and 4.
         choiceButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
                     choiceButton2.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(currentIndex)).soundAddress.equals("null") && loaded)
@@ -336,12 +336,12 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             }
         });
 
-        // Same check for slot randomTwo.get(2); the search for the correct button runs over
+        // Same check for slot randomFinal.get(2); the search for the correct button runs over
         // buttons 2, 1 and 4 in that order.
         choiceButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
                     choiceButton3.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(currentIndex)).soundAddress.equals("null") && loaded)
@@ -386,12 +386,12 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             }
         });
 
-        // Same check for slot randomTwo.get(3); the search for the correct button runs over
+        // Same check for slot randomFinal.get(3); the search for the correct button runs over
         // buttons 2, 3 and 1 in that order.
         choiceButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
                     choiceButton4.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(currentIndex)).soundAddress.equals("null") && loaded)
@@ -577,16 +577,16 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             // New copies for this round; registering new listeners replaces the old ones, whose
             // copies describe the previous round's layout.
             final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-            final List<Integer> randomTwo = new ArrayList<>(random);
+            final List<Integer> randomFinal = new ArrayList<>(random);
 
 
             // Same logic as the button 1 handler in onCreate, now tied to this round's
-            // finalIndexes and randomTwo.
+            // finalIndexes and randomFinal.
             choiceButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Compares the asked word's id with the id shown on button 1 for this round.
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
                         choiceButton1.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(currentIndex)).soundAddress.equals("null") && loaded)
@@ -640,7 +640,7 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             choiceButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
                         choiceButton2.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(currentIndex)).soundAddress.equals("null") && loaded)
@@ -689,7 +689,7 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             choiceButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
                         choiceButton3.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
 
@@ -739,7 +739,7 @@ public class ListeningReviewingActivity extends AppCompatActivity {
             choiceButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
                         choiceButton4.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(currentIndex)).listeningMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(currentIndex)).soundAddress.equals("null") && loaded)

@@ -207,13 +207,13 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
         // These are copies that the click listeners capture. A later clear() or reshuffle of the
         // fields therefore cannot change what an already-installed listener compares against.
         final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-        final List<Integer> randomTwo = new ArrayList<>(random);
+        final List<Integer> randomFinal = new ArrayList<>(random);
 
         answerButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Check if the chosen answer is the current word
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
                     // Correct answer
                     answerButton1.setBackgroundResource(R.drawable.rounded_button_green);
                     // Set listening mistakes to 0
@@ -278,7 +278,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Check if the chosen answer is the current word
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
                     // Correct answer
                     answerButton2.setBackgroundResource(R.drawable.rounded_button_green);
                     // Set listening mistakes to 0
@@ -331,7 +331,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Check if the chosen answer is the current word
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
                     // Correct answer
                     answerButton3.setBackgroundResource(R.drawable.rounded_button_green);
                     // Set listening mistakes to 0
@@ -385,7 +385,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Check if the chosen answer is the current word
-                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+                if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
                     // Correct answer
                     answerButton4.setBackgroundResource(R.drawable.rounded_button_green);
                     // Set listening mistakes to 0
@@ -510,13 +510,13 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
             answerButton4.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(3))).english);
 
             final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-            final List<Integer> randomTwo = new ArrayList<>(random);
+            final List<Integer> randomFinal = new ArrayList<>(random);
 
             answerButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Check if the chosen answer is the current word
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
                         // Correct answer
                         answerButton1.setBackgroundResource(R.drawable.rounded_button_green);
                         // Set listening mistakes to 0
@@ -569,7 +569,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Check if the chosen answer is the current word
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
                         answerButton2.setBackgroundResource(R.drawable.rounded_button_green);
 
                         // Set listening mistakes to 0 since the person guessed the word in hidatsa correct
@@ -623,7 +623,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Check if the chosen answer is the current word
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
                         answerButton3.setBackgroundResource(R.drawable.rounded_button_green);
 
                         // Set listening mistakes to 0 since the person guessed the word in hidatsa correct
@@ -677,7 +677,7 @@ public class ListeningWordTypeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     // Check if the chosen answer is the current word
-                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+                    if (mapWithAllWords.get(mapIndexes.get(currentIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
                         answerButton4.setBackgroundResource(R.drawable.rounded_button_green);
 
                         // Set listening mistakes to 0 since the person guessed the word in hidatsa correct

@@ -693,19 +693,19 @@ public class PracticingActivity extends AppCompatActivity {
         List<Integer> listToMove = new ArrayList<>();
 
         //find the last word in the order that has mistakes
-        int biggestIndex = orderToGo.get(0);
+        int lastMistakeId = orderToGo.get(0);
         // The loop keeps overwriting, so it ends with the last id in the order whose word has
         // mistakes; the missed word at the head guarantees one is found.
         for (int k = 0; k < orderToGo.size(); k++) {
 
             if (mapWithAllWords.get(orderToGo.get(k)).practisingMistakes > 0) {
 
-                biggestIndex = orderToGo.get(k);
+                lastMistakeId = orderToGo.get(k);
             }
         }
 
-        //This takes all elements up to and including the biggestIndex and binds them in a lisToMove
-        while (orderToGo.get(0) != biggestIndex) {
+        //This takes all elements up to and including the lastMistakeId and binds them in a listToMove
+        while (orderToGo.get(0) != lastMistakeId) {
 
             listToMove.add(orderToGo.get(0));
             orderToGo.remove(0);
@@ -810,9 +810,9 @@ public class PracticingActivity extends AppCompatActivity {
 
                 loadCorrectWords();
 
-                List<Integer> alterList = new ArrayList<>(map.keySet());
-                Collections.shuffle(alterList);
-                mapIndexes.addAll(alterList);
+                List<Integer> shuffledIds = new ArrayList<>(map.keySet());
+                Collections.shuffle(shuffledIds);
+                mapIndexes.addAll(shuffledIds);
             }
 
             //after a mistake, reorder the remaining words

@@ -51,7 +51,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 	private List<Integer> fourIndexesToShow;
 	private List<Integer> random;
 
-	private int n = 0;
+	private int wordIndex = 0;
 	private int wordType = 0;
 	private int number = 0;
 	private int numberRound = 0;
@@ -124,7 +124,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		loadCorrectWords();
 
 		// The question order is a random shuffle of every key in map, except for types 2 and 3,
-		// which keep the time order of map. n walks through it one step per round.
+		// which keep the time order of map. wordIndex walks through it one step per round.
 		mapIndexes = new ArrayList<>(map.keySet());
 		if (wordType < 2) {
 			Collections.shuffle(mapIndexes);
@@ -141,10 +141,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		fourIndexesToShow.addAll(mapWithAllWords.keySet());
 		Collections.shuffle(fourIndexesToShow);
 
-		// Because mapIndexes.get(n) returns an Integer, this calls List.remove(Object). It removes
-		// the question word by value, not the element at position n, so the right answer cannot
-		// also show up as a distractor.
-		fourIndexesToShow.remove(mapIndexes.get(n));
+		// Because mapIndexes.get(wordIndex) returns an Integer, this calls List.remove(Object). It
+		// removes the question word by value, not the element at position wordIndex, so the right
+		// answer cannot also show up as a distractor.
+		fourIndexesToShow.remove(mapIndexes.get(wordIndex));
 
 		// Keeps at most three distractors. The shuffle above makes the survivors a random pick
 		// from all loaded words.
@@ -154,7 +154,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
 		// The correct word always sits at position 3 of fourIndexesToShow. Only the shuffled
 		// random list decides which button shows it.
-		fourIndexesToShow.add(mapIndexes.get(n));
+		fourIndexesToShow.add(mapIndexes.get(wordIndex));
 
 		// Builds the list 0..3. After the shuffle, button k shows fourIndexesToShow[random[k]].
 		// For example, random = [2,0,3,1] puts the correct word (position 3) on optionButton3.
@@ -164,7 +164,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
 		Collections.shuffle(random);
 
-		english.setText(map.get(mapIndexes.get(n)).english);
+		english.setText(map.get(mapIndexes.get(wordIndex)).english);
 		optionButton1.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(0))).hidatsa);
 		optionButton2.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(1))).hidatsa);
 		optionButton3.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(2))).hidatsa);
@@ -175,7 +175,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		soundPoolMap = new HashMap<>();
 		// The sample is keyed by word id. Its file is <filesDir>/<id> plus the R.string.mp3
 		// suffix, so a word with id 7 loads "<filesDir>/7" + that suffix.
-		soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(n)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(n)).id + getString(R.string.mp3), 1));
+		soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 
 		// Each finished load marks audio ready and records the current question's id. play() uses
 		// that id to pick the sample from soundPoolMap.
@@ -183,7 +183,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 			@Override
 			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
 				loaded = true;
-				momentalN = mapWithAllWords.get(mapIndexes.get(n)).id;
+				momentalN = mapWithAllWords.get(mapIndexes.get(wordIndex)).id;
 			}
 		});
 
@@ -191,21 +191,21 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		// change what a pending click compares against. goToNextWord rebinds every listener with
 		// fresh copies each round.
 		final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-		final List<Integer> randomTwo = new ArrayList<>(random);
+		final List<Integer> randomFinal = new ArrayList<>(random);
 
 		optionButton1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// The answer is judged by word id, not by the text on the button. Two words with
 				// the same hidatsa text are still told apart here.
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
 					optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					// A correct answer resets this word's practising mistake count to zero. The
 					// wrong branch adds one.
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
 					// Words whose sound field holds the literal text "null" get no audio. play()
 					// also waits until a sample has finished loading.
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -231,18 +231,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
 					// Finds the button holding the correct answer by comparing text hash codes.
 					// Only the first match in this order is turned green.
-					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				// The file is rewritten after every answer, so a mistake count survives even if
@@ -263,10 +263,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
 					optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -287,18 +287,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton2.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();
@@ -316,10 +316,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
 					optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -340,17 +340,17 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton3.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();
@@ -368,10 +368,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
 					optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -392,18 +392,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton4.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();
@@ -425,11 +425,11 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 	 */
 	public void goToNextWord(View view) {
 
-		// n and numberRound rise together, so with number = 5 the fifth press of next leaves the
-		// screen, or earlier when n reaches the end of the questions.
-		n++;
+		// wordIndex and numberRound rise together, so with number = 5 the fifth press of next leaves
+		// the screen, or earlier when wordIndex reaches the end of the questions.
+		wordIndex++;
 		numberRound++;
-		if (number == numberRound || n == mapIndexes.size()) {
+		if (number == numberRound || wordIndex == mapIndexes.size()) {
 			// Shows the finished message, returns to the categories screen and stops here, so the
 			// next word is never set up.
 			Toast.makeText(this, getString(R.string.reviewingFinished), Toast.LENGTH_SHORT).show();
@@ -443,7 +443,7 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		// Queues the next word's sound before the screen is reset. The load listener then updates
 		// momentalN and loaded when it finishes; until then nothing plays.
 		loaded = false;
-		soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(n)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(n)).id + getString(R.string.mp3), 1));
+		soundPoolMap.put(mapWithAllWords.get(mapIndexes.get(wordIndex)).id, mSoundPool.load(getFilesDir().getPath() + "/" + mapWithAllWords.get(mapIndexes.get(wordIndex)).id + getString(R.string.mp3), 1));
 		nextButton.setVisibility(View.INVISIBLE);
 
 		optionButton1.setEnabled(true);
@@ -465,13 +465,13 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		fourIndexesToShow.addAll(mapWithAllWords.keySet());
 		Collections.shuffle(fourIndexesToShow);
 
-		fourIndexesToShow.remove(mapIndexes.get(n));
+		fourIndexesToShow.remove(mapIndexes.get(wordIndex));
 
 		while (fourIndexesToShow.size() > 3) {
 			fourIndexesToShow.remove(0);
 		}
 
-		fourIndexesToShow.add(mapIndexes.get(n));
+		fourIndexesToShow.add(mapIndexes.get(wordIndex));
 
 		for (int i = 0; i < 4; i++) {
 			random.add(i);
@@ -479,22 +479,22 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 
 		Collections.shuffle(random);
 
-		english.setText(map.get(mapIndexes.get(n)).english);
+		english.setText(map.get(mapIndexes.get(wordIndex)).english);
 		optionButton1.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(0))).hidatsa);
 		optionButton2.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(1))).hidatsa);
 		optionButton3.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(2))).hidatsa);
 		optionButton4.setText(mapWithAllWords.get(fourIndexesToShow.get(random.get(3))).hidatsa);
 
 		final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-		final List<Integer> randomTwo = new ArrayList<>(random);
+		final List<Integer> randomFinal = new ArrayList<>(random);
 
 		optionButton1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
 					optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -515,18 +515,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton1.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();
@@ -544,10 +544,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
 					optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -568,18 +568,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton2.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();
@@ -597,10 +597,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
 					optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -621,17 +621,17 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton3.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton4.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();
@@ -649,10 +649,10 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 		optionButton4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (map.get(mapIndexes.get(n)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+				if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
 					optionButton4.setBackgroundResource(R.drawable.rounded_button_green);
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes = 0;
-					if (!mapWithAllWords.get(mapIndexes.get(n)).soundAddress.equals("null")) {
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
+					if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
 						if (loaded) {
 							play();
 						}
@@ -673,18 +673,18 @@ public class PracticingReviewingActivity extends AppCompatActivity {
 					}
 					optionButton4.setBackgroundResource(R.drawable.rounded_button_red);
 
-					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					if (optionButton2.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton2.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton3.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton3.setBackgroundResource(R.drawable.rounded_button_green);
 					}
-					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(n)).hidatsa.hashCode()) {
+					else if (optionButton1.getText().hashCode() == map.get(mapIndexes.get(wordIndex)).hidatsa.hashCode()) {
 						optionButton1.setBackgroundResource(R.drawable.rounded_button_green);
 					}
 
 
-					mapWithAllWords.get(mapIndexes.get(n)).practisingMistakes++;
+					mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes++;
 				}
 
 				updateDatabase();

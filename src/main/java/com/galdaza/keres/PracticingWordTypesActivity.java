@@ -205,14 +205,14 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         // The click listeners capture these copies rather than the fields. goToNextWord clears and
         // refills the fields and then installs new listeners with their own copies.
         final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-        final List<Integer> randomTwo = new ArrayList<>(random);
+        final List<Integer> randomFinal = new ArrayList<>(random);
 
         answerButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The answer is correct only when the clicked button's word id equals the target's
-                // id. Button n reads position randomTwo.get(n).
-                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+                // id. Button n reads position randomFinal.get(n).
+                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
                     answerButton1.setBackgroundResource(R.drawable.rounded_button_green);
                     // A correct answer resets the practising mistake count to 0, and a wrong one
                     // increments it. Mode 1 of loadCorrectWords later selects words whose count is
@@ -284,7 +284,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
                     answerButton2.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
 
@@ -332,7 +332,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         answerButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
 
                     answerButton3.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
@@ -382,7 +382,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
         answerButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+                if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
                     answerButton4.setBackgroundResource(R.drawable.rounded_button_green);
                     mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
                     if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {
@@ -486,12 +486,12 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             // Fresh copies are captured by the new listeners, which replace the ones installed for
             // the previous word.
             final List<Integer> finalIndexes = new ArrayList<>(fourIndexesToShow);
-            final List<Integer> randomTwo = new ArrayList<>(random);
+            final List<Integer> randomFinal = new ArrayList<>(random);
 
             answerButton1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(0))).id) {
+                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(0))).id) {
                         answerButton1.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
 
@@ -543,7 +543,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             answerButton2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(1))).id) {
+                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(1))).id) {
                         answerButton2.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
 
@@ -593,7 +593,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             answerButton3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(2))).id) {
+                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(2))).id) {
 
                         answerButton3.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
@@ -644,7 +644,7 @@ public class PracticingWordTypesActivity extends AppCompatActivity {
             answerButton4.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomTwo.get(3))).id) {
+                    if (map.get(mapIndexes.get(wordIndex)).getId() == mapWithAllWords.get(finalIndexes.get(randomFinal.get(3))).id) {
                         answerButton4.setBackgroundResource(R.drawable.rounded_button_green);
                         mapWithAllWords.get(mapIndexes.get(wordIndex)).practisingMistakes = 0;
                         if (!mapWithAllWords.get(mapIndexes.get(wordIndex)).soundAddress.equals("null")) {

@@ -344,9 +344,9 @@ public class WritingActivity extends AppCompatActivity {
 
                 loadCorrectWords();
 
-                List<Integer> alterList = new ArrayList<>(map.keySet());
-                Collections.shuffle(alterList);
-                mapIndexes.addAll(alterList);
+                List<Integer> shuffledIds = new ArrayList<>(map.keySet());
+                Collections.shuffle(shuffledIds);
+                mapIndexes.addAll(shuffledIds);
             }
 
             //after a mistake, reorder the remaining words
@@ -669,17 +669,17 @@ public class WritingActivity extends AppCompatActivity {
         List<Integer> listToMove = new ArrayList<>();
 
         //find the last word in the order that has mistakes
-        int biggestIndex = orderToGo.get(0);
+        int lastMistakeId = orderToGo.get(0);
         for (int k = 0; k < orderToGo.size(); k++) {
 
             if (mapWithAllWords.get(orderToGo.get(k)).spellingMistakes > 0) {
 
-                biggestIndex = orderToGo.get(k);
+                lastMistakeId = orderToGo.get(k);
             }
         }
 
-        //This takes all elements up to and including the biggestIndex and binds them in a listToMove
-        while (orderToGo.get(0) != biggestIndex) {
+        //This takes all elements up to and including the lastMistakeId and binds them in a listToMove
+        while (orderToGo.get(0) != lastMistakeId) {
 
             listToMove.add(orderToGo.get(0));
             orderToGo.remove(0);
