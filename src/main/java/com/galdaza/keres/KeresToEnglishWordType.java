@@ -149,7 +149,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
 
         // The right id always sits at index 3; the shuffled random list hides that position from
         // the user.
-        fourIndexesToShow.add(mapIndexes.get(wordIndex));   //put right answer index inside indexesToShow list again
+        fourIndexesToShow.add(mapIndexes.get(wordIndex));   //put right answer index inside fourIndexesToShow list again
 
         for(int i=0; i < 4; i++){
             random.add(i);
@@ -441,7 +441,7 @@ public class KeresToEnglishWordType extends AppCompatActivity{
                 fourIndexesToShow.remove(0);//only 3 wrong choices are left
             }
 
-            fourIndexesToShow.add(mapIndexes.get(wordIndex));   //put right answer index inside indexesToShow list again
+            fourIndexesToShow.add(mapIndexes.get(wordIndex));   //put right answer index inside fourIndexesToShow list again
 
             for(int i=0; i < 4; i++){
                 random.add(i);

@@ -42,7 +42,7 @@ public class ReviewingActivity extends AppCompatActivity {
         actionBar.setDisplayShowCustomEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#18a79d")));
-        LayoutInflater inflator = (LayoutInflater) this .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflator = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         @SuppressLint("InflateParams") View customNavigationView = inflator.inflate(R.layout.view_switcher, null);
         actionBar.setCustomView(customNavigationView);
         Spinner spinner = (Spinner) customNavigationView.findViewById(R.id.viewSpinner);

@@ -723,11 +723,11 @@ public class WritingWordTypesActivity extends AppCompatActivity {
         switch (item.getItemId()) {
             // The up arrow returns to the categories screen and finishes this one rather than
             // using the default back navigation.
-            case android . R . id . home :
+            case android.R.id.home:
                 startActivity(new Intent(WritingWordTypesActivity.this,CategoriesActivity.class));
                 finish();
 
-                return true ;
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }
